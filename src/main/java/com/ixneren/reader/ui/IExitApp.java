@@ -1,0 +1,7 @@
+package com.ixneren.reader.ui;
+
+public interface IExitApp {
+	public boolean isSupportExit();
+
+	public void setExit(boolean exit);
+}

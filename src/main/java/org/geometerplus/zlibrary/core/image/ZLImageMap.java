@@ -1,0 +1,8 @@
+package org.geometerplus.zlibrary.core.image;
+
+/**
+ * Looks up an image by its string id.
+ */
+public interface ZLImageMap {
+	ZLImage getImage(String id);
+}
