@@ -1,0 +1,3 @@
+package com.ixneren.content.aidl;
+
+parcelable DownloadState;
