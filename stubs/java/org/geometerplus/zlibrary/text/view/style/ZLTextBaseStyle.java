@@ -9,9 +9,6 @@ public final class ZLTextBaseStyle {
 	 */
 	public final ZLOption<Integer> FontSizeOption = new ZLOption<Integer>(24);
 
-	ZLTextBaseStyle() {
-	}
-
 	public int getFontSize() {
 		return FontSizeOption.getValue();
 	}
