@@ -35,8 +35,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class ContentServer implements HttpHandler {
 
@@ -93,7 +91,6 @@ public class ContentServer implements HttpHandler {
 	private final Random random = new Random();
 	private int lastId = 10000;
 	private HttpServer server;
-	private ExecutorService pool;
 
 	private ContentServer() {
 		data = gson.fromJson(new String(read(ContentServer.class.getResourceAsStream("/server/data.json")), StandardCharsets.UTF_8), Data.class);
@@ -107,8 +104,6 @@ public class ContentServer implements HttpHandler {
 		ContentServer s = new ContentServer();
 		s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		s.server.createContext("/", s);
-		s.pool = Executors.newCachedThreadPool();
-		s.server.setExecutor(s.pool);
 		s.server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.port()));
@@ -117,7 +112,6 @@ public class ContentServer implements HttpHandler {
 
 	public void stop() {
 		server.stop(0);
-		pool.shutdownNow();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}
@@ -191,7 +185,7 @@ public class ContentServer implements HttpHandler {
 			}
 			return j("error_code", "0", "error_msg", "", "list", vols);
 		}
-		case "/books/getchapter":
+		case "/zwscapiv2/rest/books/getchapter":
 			if (c == null) return err("章节不存在");
 			return readable(a, b, c) ? j("error_code", "0", "content", text(c)) : err("请先购买");
 		case "/bookv3/buy/cisbuy":
@@ -237,7 +231,7 @@ public class ContentServer implements HttpHandler {
 			return html("购买", s + btn("取消", "jsClosePay"));
 		}
 		case "/bookv3/buy/dobuy": {
-			if (a == null || b == null || q.containsKey("chapterid") && c == null) return html("购买结果", "<p>请先登录</p>");
+			if (a == null || b == null || q.containsKey("chapterid") && c == null) return html("购买结果", "<p>无法购买</p>");
 			if (!buy(a, b, chapters(b, c))) return html("购买结果", "<p>余额不足，余额：" + a.amount + " 书币</p>" + charge(uid));
 			if (q.containsKey("autobuy")) a.autoBuy.put(b.id, (int) num(q.get("autobuy")));
 			return html("购买结果", "<p>购买成功，余额：" + a.amount + " 书币</p><script>if(window.stub)stub.jsRefresh('')</script>");
@@ -451,7 +445,7 @@ public class ContentServer implements HttpHandler {
 		case "/err.html":
 			return "ok";
 		case "/bookv3/addstsqidong":
-		case "/books/addstscountinfo":
+		case "/zwscapiv2/rest/books/addstscountinfo":
 		case "/pushServer/uploadClientId":
 		case "/user!upInfo.xhtml":
 			return j("error_code", "0");
@@ -500,9 +494,9 @@ public class ContentServer implements HttpHandler {
 		case "/book!list.xhtml": {
 			List<Book> list = new ArrayList<Book>();
 			for (Book s : books.values()) {
-				if (b != null && s != b && s.category.equals(b.category)) list.add(s);
+				if (s != b) list.add(s);
 			}
-			return list("推荐", list.isEmpty() ? books.values() : list, uid);
+			return list("推荐", list, uid);
 		}
 		case "/bookv3/bookdetail": {
 			if (b == null) return html("书籍详情", "<p>书籍不存在</p>");

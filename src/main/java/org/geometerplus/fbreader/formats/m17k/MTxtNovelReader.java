@@ -63,7 +63,7 @@ public class MTxtNovelReader extends BasicChapterReader {
         this.myBookModel.mLoaded = false;
         // The list passed in is a fresh one that is not kept here. getVolumes() later reads the
         // directory from the cache manager instead.
-        mContentService.getBookDirectory(this.myBookId, new ArrayList<Volume>());
+        mContentService.getBookDirectory(this.myBookId, new ArrayList<>());
 
 
         FBReaderApp fbreader = (FBReaderApp) FBReaderApp.Instance();

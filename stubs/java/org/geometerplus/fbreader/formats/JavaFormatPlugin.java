@@ -1,0 +1,7 @@
+// Stand-in for the text engine, written from this app's calls.
+package org.geometerplus.fbreader.formats;
+
+public abstract class JavaFormatPlugin extends FormatPlugin {
+	protected JavaFormatPlugin(String fileType) {
+	}
+}
