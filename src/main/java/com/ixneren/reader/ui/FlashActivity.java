@@ -620,7 +620,7 @@ public class FlashActivity extends AnalyticsSupportedActivity {
 					GlobalApp.getInstance().setSlideFrameData(data);
 				}
 				
-				String []bookInfo = {"{\"mGroupId\":-1,"+"\"mType\":\"Type_ChineseAll\","+"\"mBookName\":\""+KConstants.preBookName+"\","+"\"mReadPercent\":0,"+"\"mAuthorName\":\""+KConstants.preAuthorName+"\","+"\"mCoverUrl\":\""+KConstants.preBookId+".jpg\","
+				String []bookInfo = {"{\"mGroupId\":-1,"+"\"mType\":\"Type_IxneRen\","+"\"mBookName\":\""+KConstants.preBookName+"\","+"\"mReadPercent\":0,"+"\"mAuthorName\":\""+KConstants.preAuthorName+"\","+"\"mCoverUrl\":\""+KConstants.preBookId+".jpg\","
 						+"\"mNewChapterCnt\":0,"+"\"mLastReadTime\":"+System.currentTimeMillis()+","+"\"mBookId\":\""+KConstants.preBookId+"\","
 						+"\"mBaoyueFlag\":false}"};
 				Gson gson = new Gson();

@@ -1,0 +1,285 @@
+package com.ixneren.reader.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.ixneren.reader.ui.util.SocialShareUtil;
+import com.ixneren.reader.ui.util.ToastUtil;
+import com.ixneren.reader.ui.view.BookReadNoteEditDialog;
+import com.ixneren.reader.ui.view.ReadMenuWidget;
+import com.ixneren.reader.ui.widget.WebContentDialog;
+import com.ixneren.readerapi.beans.BookReadNote;
+import com.ixneren.readerapi.beans.IBookbase;
+import com.ixneren.readerapi.beans.ShelfItemBook;
+import com.ixneren.readerapi.entity.Chapter;
+import com.ixneren.readerapi.entity.Volume;
+import com.ixneren.readerapi.network.ContentService;
+import com.ixneren.readerapi.network.ErrorMsgException;
+import com.ixneren.readerapi.network.UrlManager;
+import com.ixneren.singlebook.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.geometerplus.android.fbreader.FBReader;
+import org.geometerplus.android.fbreader.PopupWindow;
+import org.geometerplus.android.fbreader.SelectionNoteAction;
+import org.geometerplus.android.fbreader.SelectionPopupWindow;
+import org.geometerplus.android.util.UIUtil;
+import org.geometerplus.fbreader.bookmodel.TOCTree;
+import org.geometerplus.fbreader.fbreader.PayMoreChapterAction;
+import org.geometerplus.fbreader.fbreader.PaySingleChapterAction;
+import org.geometerplus.fbreader.fbreader.ReadOpenSettingsAction;
+import org.geometerplus.fbreader.fbreader.ReadRefreshReadAction;
+import org.geometerplus.fbreader.fbreader.ShowOrHideReadMenuAction;
+import org.geometerplus.fbreader.formats.IChapterReadBook;
+import org.geometerplus.fbreader.formats.m17k.RunnableWidthUIMessage;
+import org.geometerplus.fbreader.library.Bookmark;
+import org.geometerplus.fbreader.library.ReadBook;
+import org.geometerplus.zlibrary.core.filesystem.ZL17KPlainTxtFile;
+import org.geometerplus.zlibrary.core.filesystem.ZLFile;
+import org.geometerplus.zlibrary.core.filesystem.ZLTxtFile;
+import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
+import org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary;
+
+/**
+ * The reading screen: opens the book its intent names (at the stored position, a chapter or a
+ * bookmark) in the text engine and hosts the reading menu.
+ */
+public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuListener {
+	public static final String ACTION_SHOW_OR_HIDE_MENU = "showOrHideReadMenu";
+	public static final String ACTION_OPEN_SETTINGS = "readOpenSettings";
+	public static final String ACTION_REFRESH_READ = "readRefreshRead";
+	public static final String ACTION_PAY_SINGLE_CHAPTER = "paySingleChapter";
+	public static final String ACTION_PAY_MORE_CHAPTER = "payMoreChapter";
+	public static final String ACTION_SELECTION_NOTE = "selectionNote";
+
+	private static final String EXTRA_BOOK = "book_data";
+	private static final String EXTRA_CHAPTER_ID = "chapter_id";
+	private static final String EXTRA_MARK = "mark";
+
+	private ShelfItemBook mShelfBook;
+	private ReadMenuWidget mMenu;
+	private ContentService.UserCommentPermit mPermit;
+
+	/**
+	 * Called on the UI thread once a chapter turn has shown its text.
+	 */
+	public interface UIInvalidedOnChapterLoaded {
+		void repaint();
+	}
+
+	/**
+	 * Volumes of an EPUB table of contents; the engine builds no EPUB tree yet, so there are none.
+	 */
+	public static class EpubDirectory {
+		public EpubDirectory(TOCTree root, ShelfItemBook book) {
+		}
+
+		public List<Volume> getVolumens() {
+			return new ArrayList<Volume>();
+		}
+	}
+
+	/**
+	 * Opens the book at its stored position.
+	 */
+	public static Intent InstanceForShelf(Context ctx, ShelfItemBook book) {
+		return instance(ctx, book, null, null);
+	}
+
+	public static Intent InstanceForDirectory(Context ctx, ShelfItemBook book, Chapter chapter) {
+		return instance(ctx, book, chapter.getId(), null);
+	}
+
+	public static Intent InstanceForBookmark(Context ctx, ShelfItemBook book, BookReadNote note) {
+		return instance(ctx, book, null, note.getMarkPosition());
+	}
+
+	public static Intent InstanceForBookmark(Context ctx, ShelfItemBook book, Bookmark bookmark) {
+		return instance(ctx, book, null, bookmark);
+	}
+
+	/**
+	 * CLEAR_TOP replaces a reading screen already in the task, as only one text engine is current.
+	 */
+	private static Intent instance(Context ctx, ShelfItemBook book, String chapterId, ZLTextFixedPosition mark) {
+		Intent intent = new Intent(ctx, ReadActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra(EXTRA_BOOK, book);
+		intent.putExtra(EXTRA_CHAPTER_ID, chapterId);
+		intent.putExtra(EXTRA_MARK, mark);
+		return intent;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.read_main);
+		FrameLayout root = (FrameLayout) findViewById(R.id.root_view);
+		View readView = myFBReaderApp.getViewWidget();
+		root.addView(readView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		readView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				myFBReaderApp.doAction(ACTION_SHOW_OR_HIDE_MENU);
+			}
+		});
+		mMenu = (ReadMenuWidget) findViewById(R.id.read_main_menu);
+		mMenu.setReadMenuListener(this);
+		new SelectionPopupWindow(this, root, PopupWindow.Location.Floating, false);
+
+		myFBReaderApp.addAction(ACTION_SHOW_OR_HIDE_MENU, new ShowOrHideReadMenuAction(myFBReaderApp));
+		myFBReaderApp.addAction(ACTION_OPEN_SETTINGS, new ReadOpenSettingsAction(myFBReaderApp));
+		myFBReaderApp.addAction(ACTION_REFRESH_READ, new ReadRefreshReadAction(myFBReaderApp));
+		myFBReaderApp.addAction(ACTION_PAY_SINGLE_CHAPTER, new PaySingleChapterAction(myFBReaderApp));
+		myFBReaderApp.addAction(ACTION_PAY_MORE_CHAPTER, new PayMoreChapterAction(myFBReaderApp));
+		myFBReaderApp.addAction(ACTION_SELECTION_NOTE, new SelectionNoteAction(this, myFBReaderApp));
+
+		mShelfBook = (ShelfItemBook) getIntent().getSerializableExtra(EXTRA_BOOK);
+		final ZLFile file = createBookFile();
+		UIUtil.runWithMessage(this, "loadingBook", new RunnableWidthUIMessage(this) {
+			public void run() {
+				try {
+					ReadBook book = ReadBook.getByFile(file);
+					if (book == null) {
+						throw new ErrorMsgException("暂不支持该格式的书籍");
+					}
+					myFBReaderApp.openBookInternal(book, null);
+				} catch (ErrorMsgException e) {
+					showToastMessageOnUiThread(e.getLocalizedMessage());
+				}
+				if (mShelfBook.getBookType() == IBookbase.BookType.Type_IxneRen) {
+					try {
+						mPermit = new ContentService(ReadActivity.this).getUserPermit(mShelfBook.getBookId());
+					} catch (ErrorMsgException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}, null, false);
+	}
+
+	/**
+	 * The engine file for the book: a chapter id given means that chapter, else the bookmark if
+	 * any, else the stored position. Null for a type the engine cannot read (EPUB).
+	 */
+	private ZLFile createBookFile() {
+		String chapterId = getIntent().getStringExtra(EXTRA_CHAPTER_ID);
+		ZLTextFixedPosition mark = (ZLTextFixedPosition) getIntent().getSerializableExtra(EXTRA_MARK);
+		if (mShelfBook.getBookType() == IBookbase.BookType.Type_Txt) {
+			ZLTxtFile file = new ZLTxtFile(mShelfBook.getBookId(), mShelfBook.getName(), chapterId);
+			file.setShelfBook(mShelfBook);
+			file.setUsingStoredPosition(chapterId == null);
+			file.setBookMark(mark);
+			return file;
+		} else if (mShelfBook.getBookType() == IBookbase.BookType.Type_IxneRen) {
+			ZL17KPlainTxtFile file = new ZL17KPlainTxtFile(mShelfBook.getBookId(), mShelfBook.getName(), chapterId);
+			file.setShelfBook(mShelfBook);
+			file.setUsingStoredPosition(chapterId == null);
+			file.setBookMark(mark);
+			return file;
+		}
+		return null;
+	}
+
+	private Chapter getReadingChapter() {
+		return ((IChapterReadBook) myFBReaderApp.Model.Book).getReader().getReadingChapter();
+	}
+
+	public void toggleMenu() {
+		if (mMenu.isShowing()) {
+			mMenu.hide();
+		} else {
+			mMenu.show(mShelfBook, mShelfBook.getNewChapterCount() > 0, true, mPermit);
+		}
+	}
+
+	/**
+	 * Shows a pay web page over the reader; the page itself does the purchase.
+	 */
+	public void showPayDialog(String url, String chapterName) {
+		WebContentDialog.InstanceForReadActivity(this, url, chapterName, new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+			}
+		}).show();
+	}
+
+	public void showReadNoteEditDialog(BookReadNote note) {
+		BookReadNoteEditDialog.Instance(this, note, null).show();
+	}
+
+	private void setScreenBrightness(float brightness) {
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.screenBrightness = brightness;
+		getWindow().setAttributes(lp);
+	}
+
+	@Override
+	public void setUseBrightness(int value) {
+		ZLAndroidLibrary.Instance().ScreenBrightnessLevelOption.setValue(value);
+		setScreenBrightness(Math.max(value, 1) / 100f);
+	}
+
+	@Override
+	public void useBrightnessAuto(boolean userAuto) {
+		setScreenBrightness(userAuto ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+				: Math.max(ZLAndroidLibrary.Instance().ScreenBrightnessLevelOption.getValue(), 1) / 100f);
+	}
+
+	@Override
+	public void buy() {
+		showPayDialog(UrlManager.getBookPayUrl(this, mShelfBook.getBookId()), mShelfBook.getName());
+	}
+
+	@Override
+	public void daShang() {
+		showPayDialog(UrlManager.getDashangUrl(this, mShelfBook.getBookId()), mShelfBook.getName());
+	}
+
+	@Override
+	public void comment() {
+		startActivity(CommonCommentActivity.Instance(this, mShelfBook.getBookId(), mPermit.mCommentScore,
+				mPermit.mUserPermit, mPermit.strUserTip, mPermit.mBookPermit, mPermit.strBookTip));
+	}
+
+	@Override
+	public void share() {
+		new SocialShareUtil(this).doShare(mShelfBook);
+	}
+
+	/**
+	 * Removes the current page's bookmarks, or adds one when it has none.
+	 */
+	@Override
+	public void mark() {
+		List<Bookmark> bookmarks = myFBReaderApp.BookTextView.getBookmarksInCurPage();
+		if (bookmarks.isEmpty()) {
+			Chapter chapter = getReadingChapter();
+			myFBReaderApp.addBookmark(40, true, chapter != null ? chapter.getName() : mShelfBook.getName()).save();
+			ToastUtil.showToast(this, "书签已添加");
+		} else {
+			for (Bookmark bookmark : bookmarks) {
+				bookmark.delete();
+			}
+			ToastUtil.showToast(this, "书签已删除");
+		}
+	}
+
+	@Override
+	public void showCataLog() {
+		startActivity(BookCategoryActivity.Instance(this, mShelfBook, getReadingChapter()));
+	}
+
+	@Override
+	public void changedAutoBuyNext(int toWhere) {
+		mShelfBook.setAutoBuyNextFlag(toWhere);
+	}
+}
