@@ -10,14 +10,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileLocalCacheTest.App.class)
 public class FileLocalCacheTest {
-
-	public static class App extends android.app.Application {
-	}
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

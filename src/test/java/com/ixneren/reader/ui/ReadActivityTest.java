@@ -1,0 +1,109 @@
+package com.ixneren.reader.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.ixneren.reader.ui.util.GlobalApp;
+import com.ixneren.reader.ui.widget.WebContentDialog;
+import com.ixneren.readerapi.beans.IBookbase;
+import com.ixneren.readerapi.beans.ShelfItemBook;
+import com.ixneren.readerapi.entity.Chapter;
+import com.ixneren.server.ContentServer;
+import com.ixneren.singlebook.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.geometerplus.fbreader.fbreader.FBReaderApp;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadActivityTest {
+	private ContentServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ContentServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The bundled online book opens at its first chapter; the progress popup's next button shows the second. */
+	@Test
+	public void onlineBookOpensAndTurnsToNextChapter() throws Exception {
+		GlobalApp.getInstance().setAssetsBookChapterIds(Collections.singletonMap("121840", Arrays.asList("1001", "1002", "1003")));
+		ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
+		book.setBookId("121840");
+		book.setName("夜巡人");
+		readAndTurn(book, "第一章 老宅的钟声", "第二章 纸人");
+	}
+
+	/** An unbought VIP chapter is not shown: the reader opens the pay page instead. */
+	@Test
+	public void unpaidChapterOpensPayPage() throws Exception {
+		ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
+		book.setBookId("121840");
+		book.setName("夜巡人");
+		Chapter chapter = new Chapter();
+		chapter.setId("1004");
+		Robolectric.buildActivity(ReadActivity.class, ReadActivity.InstanceForDirectory(GlobalApp.getInstance(), book, chapter)).setup();
+		for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof WebContentDialog); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WebContentDialog);
+		assertFalse(((FBReaderApp) FBReaderApp.Instance()).getViewWidget().getPageText().contains("渡船"));
+	}
+
+	/** A local .txt is split by its chapter titles and read the same way. */
+	@Test
+	public void localTxtOpensAndTurnsToNextChapter() throws Exception {
+		File txt = new File(Environment.getExternalStorageDirectory(), "a.txt");
+		txt.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(txt);
+		out.write("第一章 山中\n少年背着柴走下山来。\n第二章 村口\n村口的老槐树下坐着一个老人。\n".getBytes("UTF-8"));
+		out.close();
+		ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_Txt);
+		book.setBookId(txt.getPath());
+		book.setName("a");
+		readAndTurn(book, "少年背着柴走下山来", "村口的老槐树下坐着一个老人");
+	}
+
+	private void readAndTurn(ShelfItemBook book, String first, String next) throws Exception {
+		ReadActivity activity = Robolectric.buildActivity(ReadActivity.class,
+				ReadActivity.InstanceForShelf(GlobalApp.getInstance(), book)).setup().get();
+		FBReaderApp reader = (FBReaderApp) FBReaderApp.Instance();
+		waitForText(reader, first);
+		reader.getViewWidget().performClick();
+		ViewGroup items = (ViewGroup) activity.findViewById(R.id.menu_main_item_layout);
+		items.getChildAt(1).performClick();
+		PopupWindow progress = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		progress.getContentView().findViewById(R.id.btn_next_chapter).performClick();
+		waitForText(reader, next);
+	}
+
+	private static void waitForText(FBReaderApp reader, String text) throws InterruptedException {
+		for (int i = 0; i < 100 && !reader.getViewWidget().getPageText().contains(text); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(reader.getViewWidget().getPageText(), reader.getViewWidget().getPageText().contains(text));
+	}
+}
