@@ -2,9 +2,10 @@ package com.igexin.sdk;
 
 import android.content.Context;
 
-/** Plain stand-in for GeTui push, written from this app's calls: nothing registers, push stays off, tags are not set. */
+/** Plain stand-in for GeTui push, written from this app's calls: nothing registers or arrives, only the on/off switch is kept, tags are not set. */
 public class PushManager {
 	private static final PushManager sInstance = new PushManager();
+	private boolean mOn;
 
 	public static PushManager getInstance() {
 		return sInstance;
@@ -14,13 +15,15 @@ public class PushManager {
 	}
 
 	public boolean isPushTurnedOn(Context context) {
-		return false;
+		return mOn;
 	}
 
 	public void turnOnPush(Context context) {
+		mOn = true;
 	}
 
 	public void turnOffPush(Context context) {
+		mOn = false;
 	}
 
 	/** Answers a failure code: no tag is set. */

@@ -18,6 +18,6 @@ public final class PluginCollection {
 	 */
 	public FormatPlugin getPlugin(ZLFile file) {
 		final String type = file.getExtension();
-		return "txt".equals(type) ? new TxtPlugin() : "17kTN".equals(type) ? new MTxtNovelPlugin() : null;
+		return "txt".equals(type) ? new TxtPlugin() : "17kTN".equals(type) ? new MTxtNovelPlugin() : "epub".equals(type) ? new EpubPlugin() : null;
 	}
 }

@@ -11,11 +11,12 @@ import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 public class ReadBook {
 	/**
 	 * The book for the file, with the id stored for its path (a new one for a new path); null for
-	 * a file no reader handles.
+	 * a file no reader handles. An EPUB file is a book without chapter reader.
 	 */
 	public static ReadBook getByFile(ZLFile file) {
 		final ReadBook book = file instanceof ZLTxtFile ? new MTxtBook((ZLTxtFile) file)
-				: file instanceof ZL17KPlainTxtFile ? new M17kPlainTxtBook((ZL17KPlainTxtFile) file) : null;
+				: file instanceof ZL17KPlainTxtFile ? new M17kPlainTxtBook((ZL17KPlainTxtFile) file)
+				: "epub".equals(file.getExtension()) ? new ReadBook(file) : null;
 		if (book != null) {
 			book.myId = SQLiteBooksDatabase.Instance().getBookId(file.getPath());
 		}

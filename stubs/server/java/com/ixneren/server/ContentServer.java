@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,6 +36,10 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class ContentServer implements HttpHandler {
 
@@ -90,6 +95,10 @@ public class ContentServer implements HttpHandler {
 	private final Map<String, Integer> tips = new HashMap<String, Integer>();
 	private final Random random = new Random();
 	private int lastId = 10000;
+	private final List<Object> clientAds = new ArrayList<Object>(), appAds = new ArrayList<Object>(), notices = new ArrayList<Object>();
+	private int sideVersion;
+	private String sideset;
+	private final StringBuilder logs = new StringBuilder();
 	private HttpServer server;
 
 	private ContentServer() {
@@ -130,6 +139,49 @@ public class ContentServer implements HttpHandler {
 		String t = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(t, uid);
 		return t;
+	}
+
+	/** A new account with no money; returns its id. */
+	public synchronized int account() {
+		Account n = new Account();
+		n.id = ++lastId;
+		n.name = "u" + n.id;
+		n.pwd = "" + (100000 + random.nextInt(900000));
+		accounts.put(n.id, n);
+		return n.id;
+	}
+
+	/** A launch (type 0) or shelf (type 1) notice with an image, shown from yesterday for a month; action 0 stays stay seconds, 1 waits for a tap. */
+	public synchronized void clientAd(int type, int action, int stay, String title, String url) {
+		clientAds.add(m("id", "" + clientAds.size(), "ad_img_url", "http://cdn.readerhost.example/ad.png", "ad_url", url, "title", title,
+				"start_time", day("yy-MM-dd", -1), "end_time", day("yy-MM-dd", 30), "update_date", "1", "staytime", stay, "adaction", action, "ad_type", type));
+	}
+
+	/** An app tile for the shelf, shown from yesterday for a month. */
+	public synchronized void appAd(String name, String url) {
+		appAds.add(m("indexno", "" + appAds.size(), "appname", name, "app_img_url", "http://cdn.readerhost.example/ad.png", "gotoUrl", url,
+				"stsDj", "http://zlog.readerhost.example/logs.html", "start_time", day("yyyy-MM-dd HH:mm:ss", -1), "end_time", day("yyyy-MM-dd HH:mm:ss", 30)));
+	}
+
+	/** A shelf notice line opening url. */
+	public synchronized void notice(String name, String url) {
+		notices.add(m("id", notices.size() + 1, "adname", name, "url", url));
+	}
+
+	/** Publishes side-menu package version whose modules are sideset (a JSON list of module lists). */
+	public synchronized void sidePackage(int version, String sideset) {
+		sideVersion = version;
+		this.sideset = sideset;
+	}
+
+	/** The version code /bookv3/verbookid announces. */
+	public synchronized void version(int version) {
+		data.version = version;
+	}
+
+	/** The JSON texts of every statistics and crash log batch received. */
+	public synchronized String logs() {
+		return logs.toString();
 	}
 
 	@Override
@@ -261,11 +313,7 @@ public class ContentServer implements HttpHandler {
 			if (a == null) return err("用户不存在");
 			return j("error_code", "0", "data", m("id", a.id, "nick_name", nick(a), "head_bg", head(a, host), "level", "" + level(a)));
 		case "/rest/user/register": {
-			Account n = new Account();
-			n.id = ++lastId;
-			n.name = "u" + n.id;
-			n.pwd = "" + (100000 + random.nextInt(900000));
-			accounts.put(n.id, n);
+			Account n = accounts.get(account());
 			return j("code", "0", "userInfo", m("name", n.name, "password", n.pwd, "id", "" + n.id));
 		}
 		case "/rest/user/getUserByToken": {
@@ -285,10 +333,11 @@ public class ContentServer implements HttpHandler {
 			a.head = file;
 			return j("error_code", "0");
 		case "/user!info.xhtml":
-			if (a == null) return html("我的账户", "<p>未登录</p>");
-			return html("我的账户", "<p id=\"user\"></p><p>ID：" + a.id + "　昵称：" + nick(a) + "　等级：" + level(a) + "</p><p>余额："
+			if (a == null) return html("个人中心", "<p>未登录</p>");
+			return html("个人中心", "<p id=\"user\"></p><p>ID：" + a.id + "　昵称：" + nick(a) + "　等级：" + level(a) + "</p><p>余额："
 					+ a.amount + " 书币　已购章节：" + a.bought.size() + "</p><p>头像：" + (a.head != null ? "自定义" : "图标" + a.icon) + "</p>"
 					+ charge(uid) + btn("阅读总结", "jsOpenMyReadSummay") + btn("书城", "jsGotoBookStore", "") + link("/user!user.xhtml?uid=" + uid, "更换头像")
+					+ " " + link("/bs/create?uid=" + uid, "创建书单")
 					+ "<script>if(window.stub){stub.jsSetAccountInfo(" + args(a.id, nick(a), level(a), head(a, host)) + ");stub.jsUserInfo('')}</script>");
 		case "/user!user.xhtml": {
 			if (a == null) return html("更换头像", "<p>未登录</p>");
@@ -336,13 +385,16 @@ public class ContentServer implements HttpHandler {
 		case "/bookv3/verbookid":
 			return j("error_code", "0", "list", new Object[] {m("version", data.version, "type", data.type)});
 		case "/bookv3/clientad":
-			return j("error_code", "0", "data", new Object[0]);
+			return j("error_code", "0", "data", clientAds);
 		case "/bookv3/clientapp":
-			return j("error_code", "0", "list", new Object[0]);
+			return j("error_code", "0", "list", appAds);
 		case "/bookv3/advert":
-			return j("error_code", "0", "xmStarttime", "", "xmEndtime", "", "msgRedUrl", "", "xmRed", 0, "msgRed", 0, "xmId", 0, "data", new Object[0]);
+			return j("error_code", "0", "xmStarttime", "", "xmEndtime", "", "msgRedUrl", "", "xmRed", 0, "msgRed", 0, "xmId", 0, "data", notices);
 		case "/bookv3/checkSidePackage":
-			return j("error_code", 0, "update", 0);
+			if (sideset == null || num(q.get("zversion")) >= sideVersion) return j("error_code", 0, "update", 0);
+			return j("error_code", 0, "update", 1, "zipUrl", host + "/side" + sideVersion + ".zip", "zipVersion", sideVersion);
+		case "/ad.png":
+			return png();
 		case "/bookv3/sideset":
 			return j("error_code", "0", "data", data.sideset);
 		// comments
@@ -443,6 +495,9 @@ public class ContentServer implements HttpHandler {
 			return j("code", "0");
 		case "/logs.html":
 		case "/err.html":
+			for (String k : q.keySet()) {
+				if (k.startsWith("[")) logs.append(k);
+			}
 			return "ok";
 		case "/bookv3/addstsqidong":
 		case "/zwscapiv2/rest/books/addstscountinfo":
@@ -507,7 +562,8 @@ public class ContentServer implements HttpHandler {
 					+ btn("书评", "JsShowCommentScreen", b.id, score(a, b), host + "/bookReview!bookReview.xhtml?type=1&bookId=" + b.id + u, "1",
 					a != null ? "1" : "0", "", a != null ? "" : "请先登录")
 					+ btn("我的笔记", "jsOpenMyReadNotes", b.id, b.name, b.author, "") + btn("分享", "jsDiSanFangShare", b.id, b.name, b.id + ".jpg")
-					+ "</p><p>" + link("/bookv3/buy/yhbuy?bookid=" + b.id + u, "全本购买") + " " + link("/bookv3/dyf/ds?bookid=" + b.id + u, "打赏")
+					+ "</p><p>" + link("/bookv3/buy/yhbuy?bookid=" + b.id + u, "全本购买") + " "
+					+ btn("在弹窗中购买", "jsGotoPay", host + "/bookv3/buy/yhbuy?bookid=" + b.id + u, "全本购买") + " " + link("/bookv3/dyf/ds?bookid=" + b.id + u, "打赏")
 					+ "（已收到 " + tip(b) + " 书币） " + link("/book!list.xhtml?bookId=" + b.id + u, "同类推荐") + "</p>";
 			for (Volume v : b.volumes) {
 				s += "<h4>" + e(v.name) + "</h4>";
@@ -518,12 +574,54 @@ public class ContentServer implements HttpHandler {
 			}
 			return html(b.name, s + "<script>if(window.stub){stub.jsBookInShelf('" + b.id + "');stub.jsCheckDownloadState('" + b.id + "')}</script>");
 		}
+		case "/bs/create": {
+			// a book list page: the app's pickers answer with addsBsBooks / jsSetRecommendShareBookResult
+			List<Object> list = new ArrayList<Object>();
+			for (Book s : books.values()) {
+				list.add(m("book_id", s.id, "book_name", s.name, "author", s.author));
+			}
+			String json = gson.toJson(m("book_data", list));
+			return html("创建书单", "<div id=\"bs\"></div><p>" + btn("导入书架图书", "jsOpenSelectShelfBooksForCreateShareBooks")
+					+ btn("导入书城图书", "jsOpenSelectSearchedBooksForCreateShareBooks", json)
+					+ btn("推荐一本", "jsOpenRecommendBooksFromSearchBooksForDialog", json) + "</p>");
+		}
 		case "/bookshare/chapterdetail":
 			if (b == null) return html("分享", "<p>书籍不存在</p>");
 			return html(b.name, "<p>" + e(b.author) + "：" + e(b.brief) + "</p><p>" + e(text(b.volumes.get(0).chapters.get(0))).replace("\n", "</p><p>")
 					+ "</p>" + link("/bookv3/bookdetail?bookid=" + b.id + u, "查看全书"));
 		default:
-			return null;
+			return path.equals("/side" + sideVersion + ".zip") ? zip("inventoryFile.txt", "{\"error_code\":0,\"fileCount\":1,\"data\":[\"zipJsonFile.txt\"]}",
+					"zipJsonFile.txt", "{\"error_code\":\"0\",\"data\":" + sideset + "}") : null;
+		}
+	}
+
+	private static String day(String pattern, int days) {
+		return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis() + days * 86400000L));
+	}
+
+	private static byte[] png() {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(48, 80, BufferedImage.TYPE_INT_RGB), "png", out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A zip of the given name/text pairs. */
+	private static byte[] zip(String... files) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(out);
+			for (int i = 0; i < files.length; i += 2) {
+				zip.putNextEntry(new ZipEntry(files[i]));
+				zip.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
+			zip.close();
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

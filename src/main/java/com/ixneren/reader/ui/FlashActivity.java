@@ -75,6 +75,8 @@ public class FlashActivity extends AnalyticsSupportedActivity {
 	private ServiceConnection mRemoteConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mRemoteService = IRemoteService.Stub.asInterface(service);
+			if (mDownloadChapterCount > 0)
+				doProcessDownloadAciton(getIntent(), uri);
 		}
 		public void onServiceDisconnected(ComponentName className) {
 			mRemoteService = null;

@@ -288,7 +288,7 @@ public class ImportLocalBookActivity extends AnalyticsSupportedActivity {
                 textTitle = "停止扫描";
                 break;
             case ScanStatus_Finished:
-                mBtnRight.setVisibility(View.GONE);
+                mBtnRight.setVisibility(View.VISIBLE);
                 textTitle = isCheckedAll(mScaningResultNode) ? "反选" : "全选";
                 mListView.setSelector(R.drawable.rv3_common_selector);
                 mListView.setOnItemClickListener(mItemClickListener);

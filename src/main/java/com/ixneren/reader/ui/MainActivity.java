@@ -217,10 +217,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					break;
 
 				case 4112:
-					// msg.obj must be a Boolean, because a null would fail on unboxing. True turns
-					// push off and false turns it on, each only when the state differs.
+					// msg.obj must be a Boolean, because a null would fail on unboxing. True (push set
+					// open in the settings) turns push on and false turns it off, each only when needed.
 					boolean saving_model = (Boolean)msg.obj;
-					if(saving_model){
+					if(!saving_model){
 						if(PushManager.getInstance().isPushTurnedOn(getApplicationContext())){
 							PushManager.getInstance().turnOffPush(getApplicationContext());
 						}
@@ -327,7 +327,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		String showSubMenuMode = intent.getStringExtra("show_sub_menu");
-		if(showSubMenuMode != null && (showSubMenuMode.equals("left") || showSubMenuMode.equals("right"))){
+		if(showSubMenuMode != null && (showSubMenuMode.equals("left") || showSubMenuMode.equals("right") || showSubMenuMode.equals("account"))){
 			if(showSubMenuMode.equals("right")){
 				String url = intent.getStringExtra("lanch_param");
 				gotoBookStore(url);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.ixneren.reader.ui.util.JsAndJava;
 import com.ixneren.reader.ui.util.SocialShareUtil;
 import com.ixneren.reader.ui.util.ToastUtil;
 import com.ixneren.reader.ui.view.BookReadNoteEditDialog;
@@ -33,14 +34,17 @@ import org.geometerplus.android.fbreader.SelectionNoteAction;
 import org.geometerplus.android.fbreader.SelectionPopupWindow;
 import org.geometerplus.android.util.UIUtil;
 import org.geometerplus.fbreader.bookmodel.TOCTree;
+import org.geometerplus.fbreader.fbreader.FBAction;
 import org.geometerplus.fbreader.fbreader.PayMoreChapterAction;
 import org.geometerplus.fbreader.fbreader.PaySingleChapterAction;
 import org.geometerplus.fbreader.fbreader.ReadOpenSettingsAction;
 import org.geometerplus.fbreader.fbreader.ReadRefreshReadAction;
 import org.geometerplus.fbreader.fbreader.ShowOrHideReadMenuAction;
 import org.geometerplus.fbreader.formats.IChapterReadBook;
+import org.geometerplus.fbreader.formats.m17k.ChapterReadingPreloader;
 import org.geometerplus.fbreader.formats.m17k.RunnableWidthUIMessage;
 import org.geometerplus.fbreader.library.Bookmark;
+import org.geometerplus.fbreader.library.M17kPlainTxtBook;
 import org.geometerplus.fbreader.library.ReadBook;
 import org.geometerplus.zlibrary.core.filesystem.ZL17KPlainTxtFile;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
@@ -59,6 +63,7 @@ public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuLis
 	public static final String ACTION_PAY_SINGLE_CHAPTER = "paySingleChapter";
 	public static final String ACTION_PAY_MORE_CHAPTER = "payMoreChapter";
 	public static final String ACTION_SELECTION_NOTE = "selectionNote";
+	public static final String ACTION_SELECTION_SHOW_PANEL = "selectionShowPanel";
 
 	private static final String EXTRA_BOOK = "book_data";
 	private static final String EXTRA_CHAPTER_ID = "chapter_id";
@@ -67,6 +72,8 @@ public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuLis
 	private ShelfItemBook mShelfBook;
 	private ReadMenuWidget mMenu;
 	private ContentService.UserCommentPermit mPermit;
+	private PopupWindow mSelectionPopup;
+	private WebContentDialog mPayDialog;
 
 	/**
 	 * Called on the UI thread once a chapter turn has shown its text.
@@ -76,14 +83,20 @@ public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuLis
 	}
 
 	/**
-	 * Volumes of an EPUB table of contents; the engine builds no EPUB tree yet, so there are none.
+	 * An EPUB table of contents as one volume named after the book, holding the TOC entries.
 	 */
 	public static class EpubDirectory {
+		private final List<Volume> mVolumes = new ArrayList<Volume>();
+
 		public EpubDirectory(TOCTree root, ShelfItemBook book) {
+			Volume volume = new Volume();
+			volume.setName(book.getName());
+			volume.setTreeChapterList(root.subtrees());
+			mVolumes.add(volume);
 		}
 
 		public List<Volume> getVolumens() {
-			return new ArrayList<Volume>();
+			return mVolumes;
 		}
 	}
 
@@ -128,12 +141,30 @@ public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuLis
 		readView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mSelectionPopup.hide();
 				myFBReaderApp.doAction(ACTION_SHOW_OR_HIDE_MENU);
 			}
 		});
 		mMenu = (ReadMenuWidget) findViewById(R.id.read_main_menu);
 		mMenu.setReadMenuListener(this);
-		new SelectionPopupWindow(this, root, PopupWindow.Location.Floating, false);
+		mSelectionPopup = new SelectionPopupWindow(this, root, PopupWindow.Location.Floating, false);
+		View.inflate(this, R.layout.read_note_edit_context_dialog_layout, mSelectionPopup).findViewById(R.id.btn_note)
+				.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mSelectionPopup.hide();
+						Chapter chapter = getReadingChapter();
+						myFBReaderApp.doAction(ACTION_SELECTION_NOTE, mShelfBook.getBookId(), mShelfBook.getName(),
+								chapter != null ? chapter.getId() : "", chapter != null ? chapter.getName() : "",
+								myFBReaderApp.BookTextView.getSelectedText(), myFBReaderApp.BookTextView.getSelection());
+					}
+				});
+		myFBReaderApp.addAction(ACTION_SELECTION_SHOW_PANEL, new FBAction(myFBReaderApp) {
+			@Override
+			protected void run(Object... params) {
+				mSelectionPopup.setVisibility(View.VISIBLE);
+			}
+		});
 
 		myFBReaderApp.addAction(ACTION_SHOW_OR_HIDE_MENU, new ShowOrHideReadMenuAction(myFBReaderApp));
 		myFBReaderApp.addAction(ACTION_OPEN_SETTINGS, new ReadOpenSettingsAction(myFBReaderApp));
@@ -143,6 +174,8 @@ public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuLis
 		myFBReaderApp.addAction(ACTION_SELECTION_NOTE, new SelectionNoteAction(this, myFBReaderApp));
 
 		mShelfBook = (ShelfItemBook) getIntent().getSerializableExtra(EXTRA_BOOK);
+		// Chapter texts are cached by chapter id alone, and every local book numbers its chapters from 0.
+		ChapterReadingPreloader.deleteInstance();
 		final ZLFile file = createBookFile();
 		UIUtil.runWithMessage(this, "loadingBook", new RunnableWidthUIMessage(this) {
 			public void run() {
@@ -158,6 +191,7 @@ public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuLis
 				if (mShelfBook.getBookType() == IBookbase.BookType.Type_IxneRen) {
 					try {
 						mPermit = new ContentService(ReadActivity.this).getUserPermit(mShelfBook.getBookId());
+						mShelfBook.setAutoBuyNextFlag(new ContentService(ReadActivity.this).getBookIsAutoBuy(mShelfBook.getBookId()));
 					} catch (ErrorMsgException e) {
 						e.printStackTrace();
 					}
@@ -168,7 +202,7 @@ public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuLis
 
 	/**
 	 * The engine file for the book: a chapter id given means that chapter, else the bookmark if
-	 * any, else the stored position. Null for a type the engine cannot read (EPUB).
+	 * any, else the stored position. An EPUB is the file at its path.
 	 */
 	private ZLFile createBookFile() {
 		String chapterId = getIntent().getStringExtra(EXTRA_CHAPTER_ID);
@@ -186,11 +220,17 @@ public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuLis
 			file.setBookMark(mark);
 			return file;
 		}
-		return null;
+		ZLFile file = ZLFile.createFileByPath(mShelfBook.getBookId());
+		file.setShelfBook(mShelfBook);
+		return file;
 	}
 
+	/**
+	 * Null for a book without chapters (EPUB).
+	 */
 	private Chapter getReadingChapter() {
-		return ((IChapterReadBook) myFBReaderApp.Model.Book).getReader().getReadingChapter();
+		ReadBook book = myFBReaderApp.Model.Book;
+		return book instanceof IChapterReadBook ? ((IChapterReadBook) book).getReader().getReadingChapter() : null;
 	}
 
 	public void toggleMenu() {
@@ -202,14 +242,41 @@ public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuLis
 	}
 
 	/**
-	 * Shows a pay web page over the reader; the page itself does the purchase.
+	 * Shows a pay web page over the reader; the page itself does the purchase. When it reports
+	 * success the reader reopens at the chapter of that name (else the reading one).
 	 */
-	public void showPayDialog(String url, String chapterName) {
-		WebContentDialog.InstanceForReadActivity(this, url, chapterName, new DialogInterface.OnDismissListener() {
+	public void showPayDialog(String url, final String chapterName) {
+		if (mPayDialog != null) {
+			mPayDialog.dismiss();
+		}
+		mPayDialog = WebContentDialog.Instance(this, url, chapterName, new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 			}
-		}).show();
+		}, new JsAndJava.PaySuccessCallback() {
+			@Override
+			public void paySuccess(String url) {
+				mPayDialog.dismiss();
+				Chapter chapter = getReadingChapter();
+				for (Chapter c : ((M17kPlainTxtBook) myFBReaderApp.Model.Book).getReader().getChapters()) {
+					if (c.getName().equals(chapterName)) {
+						chapter = c;
+					}
+				}
+				myFBReaderApp.doAction(ACTION_REFRESH_READ, null, null, new Object[] { mShelfBook.getBookId(), chapter });
+			}
+
+			@Override
+			public void closePay() {
+				mPayDialog.dismiss();
+			}
+
+			@Override
+			public void gotoPay(String url, String title) {
+				showPayDialog(url, chapterName);
+			}
+		});
+		mPayDialog.show();
 	}
 
 	public void showReadNoteEditDialog(BookReadNote note) {

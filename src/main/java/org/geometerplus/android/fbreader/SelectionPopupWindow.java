@@ -42,6 +42,7 @@ public class SelectionPopupWindow extends PopupWindow {
 
 					FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) SelectionPopupWindow.this
 							.getLayoutParams();
+					int gravity = p.gravity, topMargin = p.topMargin;
 					// 优先显示在选区上方，其次下方，都放不下则居中
 					if ((startY - (winHeight + 20)) >= 20) {
 						p.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -61,7 +62,10 @@ public class SelectionPopupWindow extends PopupWindow {
 							p.gravity = Gravity.CENTER;
 						}
 					}
-					SelectionPopupWindow.this.setLayoutParams(p);
+					// Laid out again only when the placement moved; else every draw would ask for another layout.
+					if (p.gravity != gravity || p.topMargin != topMargin) {
+						SelectionPopupWindow.this.setLayoutParams(p);
+					}
 				}
 				// Returning true lets the current draw continue.
 				return true;

@@ -1,6 +1,7 @@
 // Stand-in for the text engine, written from this app's calls.
 package org.geometerplus.zlibrary.text.view;
 
+import org.geometerplus.zlibrary.core.util.ZLColor;
 import org.geometerplus.zlibrary.core.view.ZLView;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 
@@ -8,6 +9,9 @@ public abstract class ZLTextView extends ZLView {
 	private volatile ZLTextModel myModel;
 	private final ZLTextWordCursor myStartCursor = new ZLTextWordCursor();
 	private final ZLTextWordCursor myEndCursor = new ZLTextWordCursor();
+	private ZLTextSelection mySelection;
+	private int mySelectionStartY;
+	private int mySelectionEndY;
 
 	/**
 	 * Both cursors go back to the first paragraph.
@@ -49,14 +53,33 @@ public abstract class ZLTextView extends ZLView {
 		myEndCursor.moveTo(paragraphIndex, elementIndex, charIndex);
 	}
 
+	/**
+	 * Selects the whole paragraph, drawn from startY to endY; its id marks a note not yet saved.
+	 */
+	public void selectParagraph(int paragraphIndex, int startY, int endY) {
+		final ZLTextRegion.Soul soul = new ZLTextRegion.Soul(paragraphIndex, 0, 0);
+		mySelection = new ZLTextSelection("l" + System.currentTimeMillis(), new ZLColor(0xFFE082), soul, soul);
+		mySelectionStartY = startY;
+		mySelectionEndY = endY;
+	}
+
+	public ZLTextSelection getSelection() {
+		return mySelection;
+	}
+
+	public String getSelectedText() {
+		return myModel.getParagraphText(mySelection.getMostLeftSoul().ParagraphIndex);
+	}
+
 	public void clearSelection() {
+		mySelection = null;
 	}
 
 	public int getSelectionStartY() {
-		return 0;
+		return mySelectionStartY;
 	}
 
 	public int getSelectionEndY() {
-		return 0;
+		return mySelectionEndY;
 	}
 }

@@ -135,10 +135,9 @@ public class StaticsLogService {
                                 LogUtil.DEBUG ? 15 * 1000 : 5 * 60 * 1000);
                     }
                 } else if (msg.what == MSG_QUIT) {
-                    // Pending data is written before the thread quits so it survives until the
-                    // next start().
-                    if (mData != null)
-                        LocalCacheUtil.save(mData);
+                    // Pending data, with logs still waiting for this thread, is written before the
+                    // thread quits so it survives until the next start().
+                    stopWorkForcely();
                     if (crashData != null)
                         LocalCacheUtil.save(crashData);
 

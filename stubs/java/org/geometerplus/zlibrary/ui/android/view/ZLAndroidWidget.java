@@ -4,7 +4,10 @@ package org.geometerplus.zlibrary.ui.android.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.ixneren.reader.ui.ReadActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +20,42 @@ import org.geometerplus.zlibrary.ui.android.util.ZLAndroidColorUtil;
 
 /**
  * Plain renderer: draws the paragraphs from the view's start cursor as wrapped lines until the
- * page is full, and sets the end cursor to the last paragraph drawn.
+ * page is full, and sets the end cursor to the last paragraph drawn. A long press selects the
+ * paragraph under the finger and asks the app to show its selection panel.
  */
-public final class ZLAndroidWidget extends View {
+public final class ZLAndroidWidget extends View implements View.OnLongClickListener {
 	private final FBReaderApp myReader;
 	private final Paint myPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	/**
+	 * Paragraph index, top and bottom y of each paragraph on the page last laid out.
+	 */
+	private final List<int[]> myParagraphs = new ArrayList<int[]>();
+	private int myTouchY;
 
 	public ZLAndroidWidget(Context context, FBReaderApp reader) {
 		super(context);
 		myReader = reader;
+		setOnLongClickListener(this);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			myTouchY = (int) event.getY();
+		}
+		return super.onTouchEvent(event);
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		for (int[] paragraph : myParagraphs) {
+			if (myTouchY >= paragraph[1] && myTouchY < paragraph[2]) {
+				myReader.BookTextView.selectParagraph(paragraph[0], paragraph[1], paragraph[2]);
+				myReader.doAction(ReadActivity.ACTION_SELECTION_SHOW_PANEL);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void reset() {
@@ -57,6 +87,7 @@ public final class ZLAndroidWidget extends View {
 
 	private List<String> layoutPage(Canvas canvas) {
 		final List<String> page = new ArrayList<String>();
+		myParagraphs.clear();
 		final FBView view = myReader.BookTextView;
 		final ZLTextModel model = view.getModel();
 		if (model == null) {
@@ -72,6 +103,7 @@ public final class ZLAndroidWidget extends View {
 		for (; index < model.getParagraphsNumber() && (getHeight() == 0 || y <= getHeight()); ++index) {
 			final String paragraph = model.getParagraphText(index);
 			page.add(paragraph);
+			final int top = y - lineHeight;
 			int start = 0;
 			do {
 				final int count = width > 0 ? Math.max(myPaint.breakText(paragraph, start, paragraph.length(), true, width, null), 1) : paragraph.length();
@@ -81,6 +113,7 @@ public final class ZLAndroidWidget extends View {
 				start += count;
 				y += lineHeight;
 			} while (start < paragraph.length());
+			myParagraphs.add(new int[] { index, top, y - lineHeight });
 		}
 		if (!page.isEmpty()) {
 			view.getEndCursor().moveTo(index - 1, 0, 0);
