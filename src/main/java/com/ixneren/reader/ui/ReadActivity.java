@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.ixneren.reader.ui.util.JsAndJava;
+import com.ixneren.reader.ui.util.ReadSettingsSharedPreferencesUtils;
 import com.ixneren.reader.ui.util.SocialShareUtil;
 import com.ixneren.reader.ui.util.ToastUtil;
 import com.ixneren.reader.ui.view.BookReadNoteEditDialog;
@@ -172,6 +173,11 @@ public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuLis
 		myFBReaderApp.addAction(ACTION_PAY_SINGLE_CHAPTER, new PaySingleChapterAction(myFBReaderApp));
 		myFBReaderApp.addAction(ACTION_PAY_MORE_CHAPTER, new PayMoreChapterAction(myFBReaderApp));
 		myFBReaderApp.addAction(ACTION_SELECTION_NOTE, new SelectionNoteAction(this, myFBReaderApp));
+		// The page takes the stored style, brightness and orientation (the menu's widgets store them).
+		ReadSettingsSharedPreferencesUtils settings = new ReadSettingsSharedPreferencesUtils(this);
+		settings.saveSwitchLamp(settings.getSwitchLamp());
+		settings.saveOrientation(settings.getOrientation());
+		useBrightnessAuto(settings.getAutoReadLight());
 
 		mShelfBook = (ShelfItemBook) getIntent().getSerializableExtra(EXTRA_BOOK);
 		// Chapter texts are cached by chapter id alone, and every local book numbers its chapters from 0.
