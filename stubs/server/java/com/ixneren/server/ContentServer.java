@@ -96,7 +96,7 @@ public class ContentServer implements HttpHandler {
 	private final Random random = new Random();
 	private int lastId = 10000;
 	private final List<Object> clientAds = new ArrayList<Object>(), appAds = new ArrayList<Object>(), notices = new ArrayList<Object>();
-	private int sideVersion;
+	private int sideVersion, freeRed;
 	private String sideset;
 	private final StringBuilder logs = new StringBuilder();
 	private HttpServer server;
@@ -168,6 +168,11 @@ public class ContentServer implements HttpHandler {
 		notices.add(m("id", notices.size() + 1, "adname", name, "url", url));
 	}
 
+	/** Marks the free channel with a red dot, from yesterday for a month. */
+	public synchronized void freeChannelRed() {
+		freeRed = 1;
+	}
+
 	/** Publishes side-menu package version whose modules are sideset (a JSON list of module lists). */
 	public synchronized void sidePackage(int version, String sideset) {
 		sideVersion = version;
@@ -222,6 +227,7 @@ public class ContentServer implements HttpHandler {
 			Account h = accounts.get((int) num(path.substring(6, path.length() - 4)));
 			return h == null ? null : h.head;
 		}
+		if (path.startsWith("/211/apk/")) return zip("version", "" + data.version);
 		switch (path) {
 		// catalogue, chapters, download, buying
 		case "/bookv3/getvolume": {
@@ -389,7 +395,7 @@ public class ContentServer implements HttpHandler {
 		case "/bookv3/clientapp":
 			return j("error_code", "0", "list", appAds);
 		case "/bookv3/advert":
-			return j("error_code", "0", "xmStarttime", "", "xmEndtime", "", "msgRedUrl", "", "xmRed", 0, "msgRed", 0, "xmId", 0, "data", notices);
+			return j("error_code", "0", "xmStarttime", day("yyyy-MM-dd HH:mm:ss", -1), "xmEndtime", day("yyyy-MM-dd HH:mm:ss", 30), "msgRedUrl", "", "xmRed", freeRed, "msgRed", 0, "xmId", 0, "data", notices);
 		case "/bookv3/checkSidePackage":
 			if (sideset == null || num(q.get("zversion")) >= sideVersion) return j("error_code", 0, "update", 0);
 			return j("error_code", 0, "update", 1, "zipUrl", host + "/side" + sideVersion + ".zip", "zipVersion", sideVersion);

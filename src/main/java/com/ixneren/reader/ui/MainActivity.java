@@ -284,9 +284,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 		Intent intent = getIntent();
 		String showSubMenuMode = intent.getStringExtra("show_sub_menu");
-		// Only "left" and "right" are acted on here. Any other value, or no extra at all, closes
+		// "left", "right" and "account" open their menu. Any other value, or no extra at all, closes
 		// an open menu and may show the first-run guide.
-		if(showSubMenuMode != null && (showSubMenuMode.equals("left") || showSubMenuMode.equals("right"))){
+		if(showSubMenuMode != null && (showSubMenuMode.equals("left") || showSubMenuMode.equals("right") || showSubMenuMode.equals("account"))){
 			if(showSubMenuMode.equals("right")){
 				String url = intent.getStringExtra("lanch_param");
 				gotoBookStore(url);
@@ -298,6 +298,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 						mSlidingMenu.showContent();
 					}
 				}else if(showSubMenuMode.equals("account")){
+					getSupportFragmentManager().executePendingTransactions();
 					gotoAccount();
 				}
 			}

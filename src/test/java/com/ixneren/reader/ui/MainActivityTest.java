@@ -102,12 +102,14 @@ public class MainActivityTest extends ShelfDriver {
 		MainActivity.gotoAccount(a);
 		c.newIntent(started(MainActivity.class));
 		assertTrue(a.getSlidingMenu().isSecondaryMenuShowing());
+		MainActivity.gotoAccount(a);
 		MainActivity s = Robolectric.buildActivity(MainActivity.class,
 				MainActivity.getIntentForGotoBookStore(a, "http://zwsc.readerhost.example/book!ph.xhtml")).setup().get();
 		assertTrue(s.getSlidingMenu().isSecondaryMenuShowing());
+		assertTrue(Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get().getSlidingMenu().isSecondaryMenuShowing());
 	}
 
-	/** M12: a newer version found at the start prompts on the shelf; "update now" fetches the APK (the stand-in has none). */
+	/** M12: a newer version found at the start prompts on the shelf; "update now" fetches the APK and starts its installer. */
 	@Test
 	public void newVersionPromptsUpdate() throws Exception {
 		new SystemSettingSharedPreferencesUtils(GlobalApp.getInstance()).saveStr("verCode1", "1");
@@ -116,6 +118,9 @@ public class MainActivityTest extends ShelfDriver {
 		waitFor(() -> GlobalApp.getInstance().isNewVersion());
 		Robolectric.buildActivity(MainActivity.class, shelf).setup();
 		tap(dialog(), "立即更新");
-		waitForToast("下载新版本失败,请检查网络及手机扩展卡是否正常。");
+		Intent install = AppStart.next(8000);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertTrue(install.getData().getPath().endsWith(".apk"));
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 }

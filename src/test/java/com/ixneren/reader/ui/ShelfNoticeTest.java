@@ -18,11 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfNoticeTest extends ShelfDriver {
-	/** Before the app starts: a shelf ad tile, a notice line, a shelf pop-up, a side module with a red dot. */
+	/** Before the app starts: a shelf ad tile, a notice line, a shelf pop-up, a side module with a red dot, a free channel with one. */
 	@BeforeClass
 	public static void serverData() {
 		server.appAd("好书推荐", "http://zwsc.readerhost.example/book!ph.xhtml");
 		server.notice("新书上架", "http://zwsc.readerhost.example/book!index.xhtml");
+		server.freeChannelRed();
 		server.clientAd(1, 1, 0, "书架公告", "http://zwsc.readerhost.example/book!by.xhtml");
 		server.sidePackage(101, "[[{\"id\":3,\"isred\":1,\"imgurl\":\"\",\"smodename\":\"活动\",\"smodeintro\":\"\","
 				+ "\"url\":\"http://zwsc.readerhost.example/bookv3/xmbd\",\"redstarttime\":\"2020-01-01 00:00\",\"redendtime\":\"2099-01-01 00:00\",\"redpl\":\"\"}]]");
@@ -48,11 +49,12 @@ public class ShelfNoticeTest extends ShelfDriver {
 		assertEquals("http://zwsc.readerhost.example/book!ph.xhtml", started(CommonWebViewActivity.class).getStringExtra("start_url"));
 	}
 
-	/** M5, M13, L1: the notice line opens its page; the left menu shows the synced module, whose red dot goes once it is opened, and settings. */
+	/** M5, M13, L1: the notice line opens its page; the free channel's dot shows on the right button; the left menu shows the synced module, whose red dot goes once it is opened, and settings. */
 	@Test
 	public void noticeLineAndSideModuleWithRedDot() throws Exception {
 		MainActivity a = open();
-		waitFor(() -> find(a, "新书上架") != null && a.findViewById(R.id.iv_left_tip).getVisibility() == View.VISIBLE);
+		waitFor(() -> find(a, "新书上架") != null && a.findViewById(R.id.iv_left_tip).getVisibility() == View.VISIBLE
+				&& a.findViewById(R.id.iv_right_tip).getVisibility() == View.VISIBLE);
 		tap(a, "新书上架");
 		assertTrue(started(CommonWebViewActivity.class).getStringExtra("start_url").startsWith("http://zwsc.readerhost.example/book!index.xhtml"));
 		tap(a, "我的");
