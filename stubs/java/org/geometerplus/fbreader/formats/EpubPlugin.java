@@ -87,7 +87,8 @@ public final class EpubPlugin extends FormatPlugin {
 				toc = ncx != null ? ncx : toc;
 				if (toc != null) {
 					final String doc = read(zip, toc);
-					final Matcher point = ncx != null ? NCX_POINT.matcher(doc.substring(doc.indexOf("<navMap"))) : NAV_LINK.matcher(doc);
+					final Matcher point = ncx != null ? NCX_POINT.matcher(doc.substring(doc.indexOf("<navMap")))
+							: NAV_LINK.matcher(doc.substring(doc.indexOf("<nav"), doc.indexOf("</nav>")));
 					while (point.find()) {
 						final Integer start = starts.get(resolve(toc, point.group(ncx != null ? 2 : 1)));
 						new TOCTree(model.TOCTree, Html.fromHtml(point.group(ncx != null ? 1 : 2)).toString().trim(), start != null ? start : 0);

@@ -1,20 +1,26 @@
 package com.ixneren.reader.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import com.ixneren.AppStart;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.widget.WebContentDialog;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
+import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.server.ContentServer;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.ixneren.singlebook.R;
 
 import java.io.File;
@@ -37,12 +43,14 @@ public class ReadActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppStart.device();
 		server = ContentServer.start();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
+		OpenHelperManager.releaseHelper();
 	}
 
 	/** The bundled online book opens at its first chapter; the progress popup's next button shows the second. */
@@ -55,7 +63,7 @@ public class ReadActivityTest {
 		readAndTurn(book, "第一章 老宅的钟声", "第二章 纸人");
 	}
 
-	/** An unbought VIP chapter is not shown: the reader opens the pay page instead. */
+	/** An unbought VIP chapter is not shown: the reader opens the pay page instead; closing it leaves the chapter locked. */
 	@Test
 	public void unpaidChapterOpensPayPage() throws Exception {
 		ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
@@ -70,6 +78,28 @@ public class ReadActivityTest {
 		}
 		assertTrue(ShadowDialog.getLatestDialog() instanceof WebContentDialog);
 		assertFalse(((FBReaderApp) FBReaderApp.Instance()).getViewWidget().getPageText().contains("渡船"));
+		WebView web = WebPage.web(ShadowDialog.getLatestDialog());
+		WebPage.click(WebPage.stub(web), WebPage.open(web), "jsClosePay");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(shadowOf(GlobalApp.getInstance()).getNextStartedActivity() == null);
+	}
+
+	/** A credited account buys the chapter on its pay page; the page's success call reopens the reader, which shows it. */
+	@Test
+	public void boughtChapterShowsAfterPaying() throws Exception {
+		WebPage.login();
+		server.credit(AccountUtils.Instance().getUid(), 10);
+		Chapter chapter = new Chapter();
+		chapter.setId("1004");
+		Robolectric.buildActivity(ReadActivity.class, ReadActivity.InstanceForDirectory(GlobalApp.getInstance(), Reading.onlineBook(), chapter)).setup();
+		WebPage.await(() -> ShadowDialog.getLatestDialog() instanceof WebContentDialog);
+		WebView web = WebPage.web(ShadowDialog.getLatestDialog());
+		WebPage.tapLink(web, WebPage.open(web), "确认购买");
+		WebPage.click(WebPage.stub(web), WebPage.open(web), "jsRefresh");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Intent again = Reading.started(ReadActivity.class);
+		assertEquals("1004", again.getStringExtra("chapter_id"));
+		Reading.read(again, "雾镇");
 	}
 
 	/** A local .txt is split by its chapter titles and read the same way. */
