@@ -18,15 +18,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixneren.reader.util.MessageCenter;
-import com.ixneren.server.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
-	private static ContentServer server;
-
-	/** Runs before Robolectric creates the application, whose start-up jobs call the server; services bind for real. */
-	@BeforeClass
-	public static void startServer() throws Exception {
-		System.setProperty("robolectric.bindRealServices", "true");
-		server = ContentServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		System.clearProperty("robolectric.bindRealServices");
-	}
-
+public class AppStart extends AppServer {
 	/** A new process on the device: no message observers left from earlier tests, an SD card, the app's own task on top. */
 	public static Application device() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -1,59 +1,28 @@
 package com.ixneren.reader.ui;
 
-import static com.ixneren.reader.ui.Reading.menu;
-import static com.ixneren.reader.ui.Reading.onlineBook;
-import static com.ixneren.reader.ui.Reading.open;
-import static com.ixneren.reader.ui.Reading.read;
-import static com.ixneren.reader.ui.Reading.started;
-import static com.ixneren.reader.ui.WebPage.await;
-import static com.ixneren.reader.ui.WebPage.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixneren.AppStart;
 import com.ixneren.reader.ui.util.GlobalApp;
-import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.entity.Chapter;
-import com.ixneren.server.ContentServer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.ixneren.singlebook.R;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.geometerplus.android.fbreader.SQLiteBooksDatabase;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookCategoryTest {
-	private ContentServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		AppStart.device();
-		server = ContentServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		OpenHelperManager.releaseHelper();
-	}
-
+public class BookCategoryTest extends Reading {
 	/** 目录 lists the online book's six chapters, VIP ones locked, and opens the one tapped. */
 	@Test
 	public void contentsLockVipChaptersAndOpenOne() throws Exception {
@@ -72,14 +41,7 @@ public class BookCategoryTest {
 	/** A local TXT's 目录 comes from its split chapters and opens the one tapped. */
 	@Test
 	public void txtContentsOpenChapter() throws Exception {
-		File txt = new File(Environment.getExternalStorageDirectory(), "c.txt");
-		txt.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(txt);
-		out.write("第一章 雨\n雨下了一整夜。\n第二章 晴\n早上太阳出来了。\n".getBytes("UTF-8"));
-		out.close();
-		ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_Txt);
-		book.setBookId(txt.getPath());
-		book.setName("c");
+		ShelfItemBook book = txtBook("c", "第一章 雨\n雨下了一整夜。\n第二章 晴\n早上太阳出来了。\n");
 		menu(read(ReadActivity.InstanceForShelf(GlobalApp.getInstance(), book), "雨下了一整夜"), 0);
 		ListView list = list(open(BookCategoryActivity.class), 0);
 		await(() -> list.getAdapter().getCount() == 2);

@@ -1,6 +1,5 @@
 package com.ixneren.reader.ui;
 
-import static com.ixneren.reader.ui.WebPage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,14 +31,11 @@ import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Chapter;
-import com.ixneren.server.ContentServer;
 import com.ixneren.singlebook.R;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.InputStream;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The book store in MainActivity's right menu (jobs RS1-RS6, AC2). */
 @RunWith(RobolectricTestRunner.class)
-public class BookStoreTest {
-	private ContentServer server;
+public class BookStoreTest extends WebPage {
 	private MainActivity main;
 	private View store;
 	private WebView web;
@@ -59,8 +54,6 @@ public class BookStoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = ContentServer.start();
-		login();
 		// a free channel running now, its dot not yet seen; no config sync replaces it meanwhile
 		AppFeedsInfo feeds = new AppFeedsInfo();
 		feeds.setFreeChannelStartTime("2015-01-01 00:00:00");
@@ -77,12 +70,6 @@ public class BookStoreTest {
 		store = (View) controller.getParent();
 		web = controller.getWebView();
 		stub = stub(web);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		OpenHelperManager.releaseHelper();
 	}
 
 	/** Each tab loads its page for this user and the page title selects the tab; 限免 clears the free-channel dot for good. */

@@ -1,6 +1,5 @@
 package com.ixneren.reader.ui;
 
-import static com.ixneren.reader.ui.WebPage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +16,8 @@ import com.ixneren.reader.ui.util.JsAndJava;
 import com.ixneren.reader.ui.view.ReplyCommentDialog;
 import com.ixneren.reader.ui.view.SendCommentDialog;
 import com.ixneren.readerapi.content.AccountUtils;
-import com.ixneren.server.ContentServer;
 import com.ixneren.singlebook.R;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Book comments: read, write, reply, with the permits (CM1-CM3, J5). */
 @RunWith(RobolectricTestRunner.class)
-public class CommentTest {
-	private ContentServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ContentServer.start();
-		login();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		OpenHelperManager.releaseHelper();
-	}
-
+public class CommentTest extends WebPage {
 	/** The book page opens its comments; a rated comment is posted and the list reloads with it. */
 	@Test
 	public void commentScreenPostsARatedComment() throws Exception {

@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixneren.AppServer;
 import com.ixneren.AppStart;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.SystemSettingSharedPreferencesUtils;
@@ -28,13 +29,11 @@ import com.ixneren.readerapi.beans.NotificationMsg;
 import com.ixneren.readerapi.common.GlobalConstants;
 import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.VersionInfo;
-import com.ixneren.server.ContentServer;
 import com.ixneren.singlebook.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,23 +44,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class FlashActivityTest {
-	private static ContentServer server;
+public class FlashActivityTest extends AppServer {
 	private Application app;
 
 	/** Before the application starts: the server has a launch ad and a newer version. */
 	@BeforeClass
-	public static void startServer() throws Exception {
-		System.setProperty("robolectric.bindRealServices", "true");
-		server = ContentServer.start();
+	public static void serverData() {
 		server.clientAd(0, 0, 3, "开屏", "http://zwsc.readerhost.example/book!by.xhtml");
 		server.version(2);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	@Before

@@ -1,6 +1,5 @@
 package com.ixneren.reader.ui;
 
-import static com.ixneren.reader.ui.WebPage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,16 +11,11 @@ import android.telephony.SmsManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.JsAndJava;
 import com.ixneren.reader.ui.view.WebViewController;
 import com.ixneren.readerapi.content.AccountUtils;
-import com.ixneren.server.ContentServer;
 import com.ixneren.singlebook.R;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +26,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 /** The page-to-app bridge in a web screen (CommonWebViewActivity, CW1): jobs J1, J2, J4, J6-J10, AC2. */
 @RunWith(RobolectricTestRunner.class)
-public class JsBridgeTest {
-	private ContentServer server;
-	private GlobalApp app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ContentServer.start();
-		login();
-		app = GlobalApp.getInstance();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		OpenHelperManager.releaseHelper();
-	}
-
+public class JsBridgeTest extends WebPage {
 	/** A book page opens the reader, shelves and shares the book, and opens its notes and chapter list. */
 	@Test
 	public void bookPageReadsShelvesAndShares() throws Exception {

@@ -1,10 +1,5 @@
 package com.ixneren.reader.ui;
 
-import static com.ixneren.reader.ui.Reading.onlineBook;
-import static com.ixneren.reader.ui.Reading.read;
-import static com.ixneren.reader.ui.WebPage.await;
-import static com.ixneren.reader.ui.WebPage.login;
-import static com.ixneren.reader.ui.WebPage.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,21 +16,17 @@ import android.widget.ListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixneren.AppStart;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.view.BookReadNoteEditDialog;
 import com.ixneren.readerapi.beans.BookReadNote;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.network.ContentService;
-import com.ixneren.server.ContentServer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.ixneren.singlebook.R;
 
 import java.time.Duration;
 import java.util.List;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,24 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotesTest {
-	private ContentServer server;
+public class NotesTest extends Reading {
 	private ContentService service;
 	private ShelfItemBook book;
 
 	@Before
 	public void setUp() throws Exception {
-		AppStart.device();
-		server = ContentServer.start();
 		login();
 		service = new ContentService(GlobalApp.getInstance());
 		book = onlineBook();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		OpenHelperManager.releaseHelper();
 	}
 
 	/** A long press selects the paragraph under the finger; 笔记 opens the note editor on it and 保存 stores the note on the account. */

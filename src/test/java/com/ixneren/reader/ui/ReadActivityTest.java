@@ -6,31 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
-import com.ixneren.AppStart;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.widget.WebContentDialog;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Chapter;
-import com.ixneren.server.ContentServer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.ixneren.singlebook.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReadActivityTest {
-	private ContentServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		AppStart.device();
-		server = ContentServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		OpenHelperManager.releaseHelper();
-	}
-
+public class ReadActivityTest extends Reading {
 	/** The bundled online book opens at its first chapter; the progress popup's next button shows the second. */
 	@Test
 	public void onlineBookOpensAndTurnsToNextChapter() throws Exception {
@@ -105,15 +83,7 @@ public class ReadActivityTest {
 	/** A local .txt is split by its chapter titles and read the same way. */
 	@Test
 	public void localTxtOpensAndTurnsToNextChapter() throws Exception {
-		File txt = new File(Environment.getExternalStorageDirectory(), "a.txt");
-		txt.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(txt);
-		out.write("第一章 山中\n少年背着柴走下山来。\n第二章 村口\n村口的老槐树下坐着一个老人。\n".getBytes("UTF-8"));
-		out.close();
-		ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_Txt);
-		book.setBookId(txt.getPath());
-		book.setName("a");
-		readAndTurn(book, "少年背着柴走下山来", "村口的老槐树下坐着一个老人");
+		readAndTurn(txtBook("a", "第一章 山中\n少年背着柴走下山来。\n第二章 村口\n村口的老槐树下坐着一个老人。\n"), "少年背着柴走下山来", "村口的老槐树下坐着一个老人");
 	}
 
 	private void readAndTurn(ShelfItemBook book, String first, String next) throws Exception {

@@ -1,11 +1,5 @@
 package com.ixneren.reader.ui;
 
-import static com.ixneren.reader.ui.Reading.onlineBook;
-import static com.ixneren.reader.ui.Reading.page;
-import static com.ixneren.reader.ui.Reading.read;
-import static com.ixneren.reader.ui.WebPage.await;
-import static com.ixneren.reader.ui.WebPage.login;
-import static com.ixneren.reader.ui.WebPage.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +15,11 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ixneren.AppStart;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.ReadSettingsSharedPreferencesUtils;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.network.ContentService;
-import com.ixneren.server.ContentServer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.ixneren.singlebook.R;
 
 import java.time.Duration;
@@ -36,7 +27,6 @@ import java.time.Duration;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.zlibrary.core.util.ZLColor;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,21 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReadMenuTest {
-	private ContentServer server;
+public class ReadMenuTest extends Reading {
 	private ShelfItemBook book;
 
 	@Before
 	public void setUp() throws Exception {
-		AppStart.device();
-		server = ContentServer.start();
 		book = onlineBook();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		OpenHelperManager.releaseHelper();
 	}
 
 	/** A tap on the page shows the menu; 字体 enlarges the text, 风格 turns the page dark (night) and back to a wallpaper, kept for the next book opened. */

@@ -1,26 +1,33 @@
 package com.ixneren.reader.ui;
 
-import static com.ixneren.reader.ui.WebPage.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 
+import com.ixneren.AppStart;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
+import com.ixneren.server.ContentServer;
 import com.ixneren.singlebook.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.robolectric.Robolectric;
 
-/** Test helper: the bundled online book, the reader's page text, and screens the reading jobs start. */
-final class Reading {
-	private Reading() {
+/** Base of the reading tests: a server per test (no login), the bundled online book, the reader's page text, and screens the reading jobs start. */
+abstract class Reading extends WebPage {
+	@Override
+	public void startServer() throws Exception {
+		AppStart.device();
+		server = ContentServer.start();
 	}
 
 	/** Book 121840 as the shelf holds it; its first three chapters are bundled, as the splash screen records. */
@@ -29,6 +36,19 @@ final class Reading {
 		ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
 		book.setBookId("121840");
 		book.setName("捉鬼专家");
+		return book;
+	}
+
+	/** A TXT file name.txt on the SD card holding text, as the shelf holds it. */
+	static ShelfItemBook txtBook(String name, String text) throws Exception {
+		File txt = new File(Environment.getExternalStorageDirectory(), name + ".txt");
+		txt.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(txt);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+		ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_Txt);
+		book.setBookId(txt.getPath());
+		book.setName(name);
 		return book;
 	}
 

@@ -1,6 +1,5 @@
 package com.ixneren.reader.ui;
 
-import static com.ixneren.reader.ui.WebPage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,18 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
-import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.SystemSettingSharedPreferencesUtils;
 import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.network.ContentService;
-import com.ixneren.server.ContentServer;
 import com.ixneren.singlebook.R;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Settings (ST1-ST3) and the reading summary (AC1). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	private ContentServer server;
-	private GlobalApp app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ContentServer.start();
-		login();
-		app = GlobalApp.getInstance();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		OpenHelperManager.releaseHelper();
-	}
-
+public class SettingsTest extends WebPage {
 	/** Push off and on are stored and switch push; Wi-Fi-only is stored; clearing removes the web caches. */
 	@Test
 	public void settingsSwitchPushWifiAndClearCache() throws Exception {

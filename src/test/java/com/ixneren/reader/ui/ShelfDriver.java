@@ -15,19 +15,18 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixneren.AppServer;
 import com.ixneren.AppStart;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.widget.addNewBookTask;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.content.AccountServiceTest;
-import com.ixneren.server.ContentServer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -38,20 +37,11 @@ import org.robolectric.shadows.ShadowToast;
  * Base of the shelf screen tests: the content server from before the app starts, a fresh shelf
  * database per test, and driving the screens as a person would (finding texts, tapping them).
  */
-abstract class ShelfDriver {
-	static ContentServer server;
+abstract class ShelfDriver extends AppServer {
 
 	@BeforeClass
-	public static void startServer() throws Exception {
+	public static void noHelper() {
 		OpenHelperManager.setHelper(null);
-		System.setProperty("robolectric.bindRealServices", "true");
-		server = ContentServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	@Before

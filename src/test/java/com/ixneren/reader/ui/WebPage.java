@@ -19,7 +19,9 @@ import com.ixneren.reader.ui.util.JsAndJava;
 import com.ixneren.reader.ui.view.WebViewController;
 import com.ixneren.readerapi.content.AccountService;
 import com.ixneren.readerapi.content.AccountUtils;
+import com.ixneren.server.ContentServer;
 import com.ixneren.singlebook.R;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,11 +33,26 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
-/** Test helper: pages fetched through the proxy as the WebView would, and their stub.* calls run on the bridge. */
-final class WebPage {
-	private WebPage() {
+/** Base of the web screen tests: a server and a fresh login per test, pages fetched through the proxy as the WebView would, and their stub.* calls run on the bridge. */
+abstract class WebPage {
+	ContentServer server;
+	GlobalApp app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ContentServer.start();
+		login();
+		app = GlobalApp.getInstance();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		OpenHelperManager.releaseHelper();
 	}
 
 	/** The HTML the content server stand-in answers for url (through http.proxyHost). */

@@ -1,6 +1,5 @@
 package com.ixneren.reader.ui;
 
-import static com.ixneren.reader.ui.WebPage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,18 +13,13 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.view.WebViewController;
 import com.ixneren.reader.ui.widget.WebContentDialog;
-import com.ixneren.server.ContentServer;
 import com.ixneren.singlebook.R;
 import com.ixneren.singlebook.wxapi.WXEntryActivity;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Web screens opened from links and messages (CW1-CW3), push messages (P1) and the WeChat callback (P2). */
 @RunWith(RobolectricTestRunner.class)
-public class WebScreensTest {
-	private ContentServer server;
-	private GlobalApp app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ContentServer.start();
-		login();
-		app = GlobalApp.getInstance();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		OpenHelperManager.releaseHelper();
-	}
-
+public class WebScreensTest extends WebPage {
 	/** A chineseallweb:// link opens its target with the app's parameters; back then leads to the shelf. */
 	@Test
 	public void webLinkOpensTargetAndBackGoesToShelf() throws Exception {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixneren.AppServer;
 import com.ixneren.AppStart;
 import com.ixneren.reader.ui.CommonWebViewActivity;
 import com.ixneren.reader.ui.MainActivity;
@@ -28,15 +29,12 @@ import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.common.GlobalConstants;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.utils.FileUtils;
-import com.ixneren.server.ContentServer;
 import com.ixneren.singlebook.R;
 
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,21 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The background jobs as the application and the shelf (MainActivity) start them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
-	private static ContentServer server;
+public class BackgroundJobsTest extends AppServer {
 	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		System.setProperty("robolectric.bindRealServices", "true");
-		server = ContentServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		System.clearProperty("robolectric.bindRealServices");
-	}
 
 	@Before
 	public void setUp() {
