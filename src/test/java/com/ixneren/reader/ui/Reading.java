@@ -23,7 +23,7 @@ import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.robolectric.Robolectric;
 
 /** Base of the reading tests: a server per test (no login), the bundled online book, the reader's page text, and screens the reading jobs start. */
-abstract class Reading extends WebPage {
+public abstract class Reading extends WebPage {
 	@Override
 	public void startServer() throws Exception {
 		AppStart.device();
@@ -40,7 +40,7 @@ abstract class Reading extends WebPage {
 	}
 
 	/** A TXT file name.txt on the SD card holding text, as the shelf holds it. */
-	static ShelfItemBook txtBook(String name, String text) throws Exception {
+	public static ShelfItemBook txtBook(String name, String text) throws Exception {
 		File txt = new File(Environment.getExternalStorageDirectory(), name + ".txt");
 		txt.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(txt);

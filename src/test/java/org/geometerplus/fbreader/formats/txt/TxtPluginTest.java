@@ -3,15 +3,10 @@ package org.geometerplus.fbreader.formats.txt;
 import static com.ixneren.readerapi.content.AccountServiceTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.os.Environment;
-
 import com.ixneren.reader.ui.ReadActivity;
+import com.ixneren.reader.ui.Reading;
 import com.ixneren.reader.ui.util.GlobalApp;
-import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.fbreader.library.MTxtBook;
@@ -32,7 +27,7 @@ public class TxtPluginTest {
 	 */
 	@Test
 	public void chaptersAreSplitAndTurnedKeepingThePositionTag() throws Exception {
-		ShelfItemBook book = book("第一章 山雨\r\n雨从后半夜下起。\r\n\r\n屋檐 滴个不停。\r\n第二章 晴\r\n第二天太阳出来了。\r\n", "b");
+		ShelfItemBook book = Reading.txtBook("b", "第一章 山雨\r\n雨从后半夜下起。\r\n\r\n屋檐 滴个不停。\r\n第二章 晴\r\n第二天太阳出来了。\r\n");
 		ActivityController<ReadActivity> screen = open(book);
 		FBReaderApp app = (FBReaderApp) FBReaderApp.Instance();
 		waitFor(() -> text(app).equals("第一章山雨|雨从后半夜下起。|屋檐滴个不停。"));
@@ -42,7 +37,7 @@ public class TxtPluginTest {
 		screen.pause().stop().destroy();
 		assertEquals("1", app.Model.Book.getStoredPosition().getTag());
 
-		screen = open(book("第一章 雾\r\n雾散了。\r\n", "c"));
+		screen = open(Reading.txtBook("c", "第一章 雾\r\n雾散了。\r\n"));
 		FBReaderApp other = (FBReaderApp) FBReaderApp.Instance();
 		waitFor(() -> text(other).equals("第一章雾|雾散了。"));
 		screen.pause().stop().destroy();
@@ -54,19 +49,6 @@ public class TxtPluginTest {
 		waitFor(() -> text(again).startsWith("第一章山雨|"));
 		screen.pause().stop().destroy();
 		assertEquals("0", again.Model.Book.getStoredPosition().getTag());
-	}
-
-	/** A shelf entry for a local .txt with the given text. */
-	private static ShelfItemBook book(String text, String name) throws Exception {
-		File txt = new File(Environment.getExternalStorageDirectory(), name + ".txt");
-		txt.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(txt);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
-		ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_Txt);
-		book.setBookId(txt.getPath());
-		book.setName(name);
-		return book;
 	}
 
 	/** Opens the book from the shelf, at its stored position. */
