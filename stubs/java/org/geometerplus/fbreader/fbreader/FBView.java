@@ -23,17 +23,27 @@ public final class FBView extends ZLTextView {
 		myReader = reader;
 	}
 
+	private volatile boolean myNoNetTip;
+
 	/**
-	 * Shows only the chapter's title in place of its text.
+	 * Shows the chapter's title and, under it, that the network is off and a tap opens the
+	 * settings, in place of its text; until destroyNoNetTipInfo, a tap runs ReadOpenSettingsAction.
 	 */
 	public void initNoNetTip(String bookId, Chapter chapter) {
 		final ZLTextModel model = new ZLTextModel();
 		model.addTitle(chapter.getName());
+		model.addParagraph("网络未连接，点击屏幕打开设置");
 		setModel(model);
+		myNoNetTip = true;
 		myReader.getViewWidget().repaint();
 	}
 
 	public void destroyNoNetTipInfo() {
+		myNoNetTip = false;
+	}
+
+	public boolean isNoNetTipShown() {
+		return myNoNetTip;
 	}
 
 	public void loadZLSelectionData(List<BookReadNote> notes, List<LocalDumpNote> underLines) {

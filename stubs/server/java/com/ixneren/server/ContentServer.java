@@ -1,7 +1,9 @@
 /*
- * Content server stand-in for tests and the start: answers every endpoint the app calls
- * (survey/server_protocol.md) from /server/data.json and from accounts, purchases, auto-buy flags,
- * notes, comments and reading records kept in memory. Only credit() gives an account money.
+ * Content server stand-in for tests and the start: answers every endpoint the app calls (sign-in,
+ * registration and user info; shelf sync and updates; books, volumes, chapters and downloads;
+ * purchases and auto-buy; notes, comments, reading reports and scores; ads, versions, the side
+ * package and the store's web pages) from /server/data.json and from accounts, purchases, auto-buy
+ * flags, notes, comments and reading records kept in memory. Only credit() gives an account money.
  * The app reaches it through http.proxyHost/http.proxyPort, which start() sets and stop() clears.
  */
 package com.ixneren.server;
@@ -594,7 +596,8 @@ public class ContentServer implements HttpHandler {
 		case "/bookshare/chapterdetail":
 			if (b == null) return html("分享", "<p>书籍不存在</p>");
 			return html(b.name, "<p>" + e(b.author) + "：" + e(b.brief) + "</p><p>" + e(text(b.volumes.get(0).chapters.get(0))).replace("\n", "</p><p>")
-					+ "</p>" + link("/bookv3/bookdetail?bookid=" + b.id + u, "查看全书"));
+					+ "</p>" + link("/bookv3/bookdetail?bookid=" + b.id + u, "查看全书") + btn("分享", "jsDoShare", "试读《" + b.name + "》", b.brief, b.id + ".jpg",
+					"试读《" + b.name + "》", b.brief, b.id + ".jpg", "试读《" + b.name + "》", b.brief, b.id + ".jpg", b.brief, host + path + "?bookId=" + b.id));
 		default:
 			return path.equals("/side" + sideVersion + ".zip") ? zip("inventoryFile.txt", "{\"error_code\":0,\"fileCount\":1,\"data\":[\"zipJsonFile.txt\"]}",
 					"zipJsonFile.txt", "{\"error_code\":\"0\",\"data\":" + sideset + "}") : null;

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.ixneren.reader.ui.util.JsAndJava;
 import com.ixneren.reader.ui.util.ReadSettingsSharedPreferencesUtils;
 import com.ixneren.reader.ui.util.SocialShareUtil;
+import com.ixneren.reader.ui.util.SystemSleepUtils;
 import com.ixneren.reader.ui.util.ToastUtil;
 import com.ixneren.reader.ui.view.BookReadNoteEditDialog;
 import com.ixneren.reader.ui.view.ReadMenuWidget;
@@ -204,6 +205,19 @@ public class ReadActivity extends FBReader implements ReadMenuWidget.ReadMenuLis
 				}
 			}
 		}, null, false);
+	}
+
+	/** The reader's sleep time is the system's screen timeout while the reader is in front. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SystemSleepUtils.setSystemSleepTime(this);
+	}
+
+	@Override
+	protected void onPause() {
+		SystemSleepUtils.restoreSleepTime(this);
+		super.onPause();
 	}
 
 	/**

@@ -65,13 +65,11 @@ public class AccountUtils implements SharedPreferences.OnSharedPreferenceChangeL
 			String key) {
 		if (key != null && key.equals(U_UID)
 				) {
-			int oldUid = getUid();
-			if(uid!=oldUid){
+			// Called only when the stored uid has changed: the note states were another account's.
 				try{
 					List<BookNoteLoadedState> bs = GlobalApp.getInstance().getDataHelper().getBookReadNoteStateDao().queryForAll();
 					GlobalApp.getInstance().getDataHelper().getBookReadNoteStateDao().delete(bs);
 				}catch( Exception e ){}
-			}
 		}
 	}
 	

@@ -25,6 +25,7 @@ import com.ixneren.AppStart;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.SystemSettingSharedPreferencesUtils;
 import com.ixneren.reader.util.MessageCenter;
+import com.ixneren.readerapi.beans.BookNoteLoadedState;
 import com.ixneren.readerapi.beans.NotificationMsg;
 import com.ixneren.readerapi.common.GlobalConstants;
 import com.ixneren.readerapi.content.AccountUtils;
@@ -123,15 +124,19 @@ public class FlashActivityTest extends AppServer {
 		assertEquals("《山城旧事》下载数据异常", ((String[]) result[0])[1]);
 	}
 
-	/** S7, A2: the H5 link signs in with its token and puts the book on the shelf. */
+	/** S7, A2: the H5 link signs in another account with its token and puts the book on the shelf; notes loaded for the earlier account are to be fetched again. */
 	@Test
 	public void h5LinkSignsInAndAddsBook() throws Exception {
 		int uid = server.account();
+		BookNoteLoadedState loaded = new BookNoteLoadedState();
+		loaded.bookId = "121840";
+		GlobalApp.getInstance().getDataHelper().getBookReadNoteStateDao().createOrUpdate(loaded);
 		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("androidchineseallh5://h5?token=" + server.token(uid) + "&bookid=200002&bookname=星海拾贝")));
 		assertTrue(GlobalApp.getInstance().getDataHelper().getShelfBookDao().idExists("200002"));
 		waitFor(() -> AccountUtils.Instance().isLogined());
 		assertEquals(uid, AccountUtils.Instance().getUid());
 		assertEquals(uid, GlobalApp.getInstance().getAccount().getUid());
+		waitFor(() -> GlobalApp.getInstance().getDataHelper().getBookReadNoteStateDao().queryForAll().isEmpty());
 	}
 
 	/** Holds the obj of the first app message of one of the given kinds, once it comes. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.webkit.WebView;
@@ -45,11 +46,21 @@ public class JsBridgeTest extends WebPage {
 		await(() -> "《捉鬼专家》已成功添加到书架！".equals(toast()));
 		assertTrue(app.getDataHelper().getShelfBookDao().idExists("121840"));
 		click(stub, page, "jsDiSanFangShare");
-		assertEquals("分享未完成", toast());
+		assertTrue(shared(shadowOf(app).getNextStartedActivity()).startsWith("《捉鬼专家》\n"));
 		click(stub, page, "jsOpenMyReadNotes");
 		next(MyReadNotesActivity.class);
 		stub.jsDownloadChapters("121840", "捉鬼专家");
 		next(BookCategoryActivity.class);
+	}
+
+	/** A share page hands its own title, text and link to the system's share sheet. */
+	@Test
+	public void pageSharesItsOwnTexts() throws Exception {
+		WebView web = web(screen("http://zwsc.readerhost.example/bookshare/chapterdetail?bookId=121840"));
+		click(stub(web), open(web), "jsDoShare");
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals("试读《捉鬼专家》", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(shared(chooser), shared(chooser).endsWith("\nhttp://zwsc.readerhost.example/bookshare/chapterdetail?bookId=121840"));
 	}
 
 	/** The account page learns who is signed in and passes the account to the app; charging and the account centre leave the screen. */

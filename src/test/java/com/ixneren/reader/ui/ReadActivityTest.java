@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import com.ixneren.reader.ui.util.BackgroundJobsTest;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.widget.WebContentDialog;
 import com.ixneren.readerapi.beans.IBookbase;
@@ -78,6 +81,17 @@ public class ReadActivityTest extends Reading {
 		Intent again = Reading.started(ReadActivity.class);
 		assertEquals("1004", again.getStringExtra("chapter_id"));
 		Reading.read(again, "雾镇");
+	}
+
+	/** Offline, a chapter not on the device shows the no-network page; a tap on it opens the system settings. */
+	@Test
+	public void offlineChapterTapOpensSettings() throws Exception {
+		BackgroundJobsTest.network(NetworkInfo.State.DISCONNECTED);
+		Chapter chapter = new Chapter();
+		chapter.setId("1004");
+		Reading.read(ReadActivity.InstanceForDirectory(GlobalApp.getInstance(), Reading.onlineBook(), chapter), "网络未连接");
+		((FBReaderApp) FBReaderApp.Instance()).getViewWidget().performClick();
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(GlobalApp.getInstance()).getNextStartedActivity().getAction());
 	}
 
 	/** A local .txt is split by its chapter titles and read the same way. */

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,7 +32,9 @@ import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,21 @@ public class ReadMenuTest extends Reading {
 	@Before
 	public void setUp() throws Exception {
 		book = onlineBook();
+		// The system's own screen timeout, which the reader keeps the first time it is opened.
+		Settings.System.putInt(GlobalApp.getInstance().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+	}
+
+	/** 设置's sleep time is the screen timeout while the reader is in front; leaving it gives the system's 30 s back. */
+	@Test
+	public void sleepTimeHoldsWhileReading() throws Exception {
+		ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, ReadActivity.InstanceForShelf(GlobalApp.getInstance(), book)).setup();
+		await(() -> page().contains("城西的老宅"));
+		popup(reader.get(), 4).findViewById(R.id.reader_setting_dialog_middle_screen_protect_1_min).performClick();
+		reader.pause().stop();
+		ContentResolver settings = GlobalApp.getInstance().getContentResolver();
+		assertEquals(30000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT));
+		read(ReadActivity.InstanceForShelf(GlobalApp.getInstance(), book), "城西的老宅");
+		assertEquals(60000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT));
 	}
 
 	/** A tap on the page shows the menu; 字体 enlarges the text, 风格 turns the page dark (night) and back to a wallpaper, kept for the next book opened. */

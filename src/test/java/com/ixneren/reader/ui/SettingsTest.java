@@ -3,6 +3,7 @@ package com.ixneren.reader.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class SettingsTest extends WebPage {
 		assertFalse(page.getParentFile().exists() || image.getParentFile().exists());
 	}
 
-	/** The summary shows the user's counts from the server, and sharing it answers that it did not happen. */
+	/** The summary shows the user's counts from the server, and shares the user's rank. */
 	@Test
 	public void readingSummaryShowsCounts() throws Exception {
 		assertTrue(new ContentService(app).sendComment("121840", "好看", 5));
@@ -60,7 +61,8 @@ public class SettingsTest extends WebPage {
 		assertEquals("1", ((TextView) summary.findViewById(R.id.txt_comments)).getText().toString());
 		assertEquals("1", ((TextView) summary.findViewById(R.id.txt_rates)).getText().toString());
 		summary.findViewById(R.id.btn_share).performClick();
-		assertEquals("分享未完成", toast());
+		idle();
+		assertTrue(shared(shadowOf(app).getNextStartedActivity()).startsWith("#阅海乐园#我击败了"));
 	}
 
 	/** Without a summary from the server the screen offers the store instead. */

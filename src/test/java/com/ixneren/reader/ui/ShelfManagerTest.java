@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.ixneren.AppStart;
 import com.ixneren.readerapi.beans.IBookbase.BookType;
 import com.ixneren.readerapi.common.GlobalConstants;
 import com.ixneren.readerapi.entity.Chapter;
@@ -93,7 +94,7 @@ public class ShelfManagerTest extends ShelfDriver {
 		see(a, "星海拾贝");
 	}
 
-	/** D1, D2, D3, D6, D5: the add tile opens the store; a book's sheet opens its page, shares (not done), downloads it and removes it with its cache. */
+	/** D1, D2, D3, D6, D5: the add tile opens the store; a book's sheet opens its page, shares its name and link, downloads it and removes it with its cache. */
 	@Test
 	public void bookSheetOpensPageSharesDownloadsAndRemoves() throws Exception {
 		MainActivity a = open(book(BookType.Type_IxneRen, "200002", "星海拾贝"));
@@ -106,7 +107,8 @@ public class ShelfManagerTest extends ShelfDriver {
 		assertTrue(page, page.startsWith("http://zwsc.readerhost.example/bookv3/bookdetail?") && page.endsWith("&bookid=200002"));
 		tap(a, "星海拾贝", true);
 		tap(dialog(), "分享");
-		assertEquals("分享未完成", toast());
+		String shared = WebPage.shared(AppStart.next(1000));
+		assertTrue(shared, shared.contains("星海拾贝") && shared.contains("/bookshare/chapterdetail?bookId=200002"));
 		tap(a, "星海拾贝", true);
 		FileUtils.deleteFileDirectory(new File(GlobalConstants.BOOK_PATH, "200002"));
 		tap(dialog(), "下载");

@@ -98,6 +98,12 @@ abstract class WebPage {
 		return intent;
 	}
 
+	/** The text of the share the app handed to the system's share sheet. */
+	static String shared(Intent chooser) {
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
 	static String lastUrl(WebView view) {
 		idle();
 		return shadowOf(view).getLastLoadedUrl();

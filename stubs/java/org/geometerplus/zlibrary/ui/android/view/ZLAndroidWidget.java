@@ -46,6 +46,16 @@ public final class ZLAndroidWidget extends View implements View.OnLongClickListe
 		return super.onTouchEvent(event);
 	}
 
+	/** On the no-network page a tap opens the settings instead of the app's own tap. */
+	@Override
+	public boolean performClick() {
+		if (myReader.BookTextView.isNoNetTipShown()) {
+			myReader.doAction(ReadActivity.ACTION_OPEN_SETTINGS);
+			return true;
+		}
+		return super.performClick();
+	}
+
 	@Override
 	public boolean onLongClick(View v) {
 		for (int[] paragraph : myParagraphs) {
