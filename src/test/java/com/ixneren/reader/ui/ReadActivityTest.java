@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,14 +15,10 @@ import android.widget.PopupWindow;
 import com.ixneren.reader.ui.util.BackgroundJobsTest;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.widget.WebContentDialog;
-import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.singlebook.R;
-
-import java.util.Arrays;
-import java.util.Collections;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.junit.Test;
@@ -37,28 +32,17 @@ public class ReadActivityTest extends Reading {
 	/** The bundled online book opens at its first chapter; the progress popup's next button shows the second. */
 	@Test
 	public void onlineBookOpensAndTurnsToNextChapter() throws Exception {
-		GlobalApp.getInstance().setAssetsBookChapterIds(Collections.singletonMap("121840", Arrays.asList("1001", "1002", "1003")));
-		ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
-		book.setBookId("121840");
-		book.setName("夜巡人");
-		readAndTurn(book, "第一章 老宅的钟声", "第二章 纸人");
+		readAndTurn(Reading.onlineBook(), "第一章 老宅的钟声", "第二章 纸人");
 	}
 
 	/** An unbought VIP chapter is not shown: the reader opens the pay page instead; closing it leaves the chapter locked. */
 	@Test
 	public void unpaidChapterOpensPayPage() throws Exception {
-		ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
-		book.setBookId("121840");
-		book.setName("夜巡人");
 		Chapter chapter = new Chapter();
 		chapter.setId("1004");
-		Robolectric.buildActivity(ReadActivity.class, ReadActivity.InstanceForDirectory(GlobalApp.getInstance(), book, chapter)).setup();
-		for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof WebContentDialog); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(ShadowDialog.getLatestDialog() instanceof WebContentDialog);
-		assertFalse(((FBReaderApp) FBReaderApp.Instance()).getViewWidget().getPageText().contains("渡船"));
+		Robolectric.buildActivity(ReadActivity.class, ReadActivity.InstanceForDirectory(GlobalApp.getInstance(), Reading.onlineBook(), chapter)).setup();
+		await(() -> ShadowDialog.getLatestDialog() instanceof WebContentDialog);
+		assertFalse(page().contains("渡船"));
 		WebView web = WebPage.web(ShadowDialog.getLatestDialog());
 		WebPage.click(WebPage.stub(web), WebPage.open(web), "jsClosePay");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -104,20 +88,12 @@ public class ReadActivityTest extends Reading {
 		ReadActivity activity = Robolectric.buildActivity(ReadActivity.class,
 				ReadActivity.InstanceForShelf(GlobalApp.getInstance(), book)).setup().get();
 		FBReaderApp reader = (FBReaderApp) FBReaderApp.Instance();
-		waitForText(reader, first);
+		await(() -> page().contains(first));
 		reader.getViewWidget().performClick();
 		ViewGroup items = (ViewGroup) activity.findViewById(R.id.menu_main_item_layout);
 		items.getChildAt(1).performClick();
 		PopupWindow progress = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		progress.getContentView().findViewById(R.id.btn_next_chapter).performClick();
-		waitForText(reader, next);
-	}
-
-	private static void waitForText(FBReaderApp reader, String text) throws InterruptedException {
-		for (int i = 0; i < 100 && !reader.getViewWidget().getPageText().contains(text); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(reader.getViewWidget().getPageText(), reader.getViewWidget().getPageText().contains(text));
+		await(() -> page().contains(next));
 	}
 }

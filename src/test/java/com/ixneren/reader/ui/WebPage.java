@@ -18,6 +18,7 @@ import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.JsAndJava;
 import com.ixneren.reader.ui.view.WebViewController;
 import com.ixneren.readerapi.content.AccountService;
+import com.ixneren.readerapi.content.AccountServiceTest;
 import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.server.ContentServer;
 import com.ixneren.singlebook.R;
@@ -28,7 +29,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -157,10 +157,6 @@ abstract class WebPage {
 
 	/** Lets background work run, the clock going on with it, until done says so (10 s at most). */
 	static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(done.call());
+		AccountServiceTest.waitFor(done);
 	}
 }
