@@ -261,7 +261,9 @@ public final class ServiceThread extends HandlerThread {
 		if (!isStarted) {
 			isStarted = true;
 
-			this.start();
+			if (getState() == Thread.State.NEW) {
+				this.start();
+			}
 			if (null != this.getLooper()) {
 				mWorkHandler = new Handler(this.getLooper()) {
 					public void handleMessage(Message msg) {
@@ -789,8 +791,51 @@ public final class ServiceThread extends HandlerThread {
 											.getBookDirectory(session.bookId);
 								}
 								loadSessionDownloadChapters(vs, session);
+							} catch (NetErrorException e1) {
+								e1.printStackTrace();
+								lock.lock();
+								try {
+									session.resume();
+									mDownloadingQueue.remove(session.bookId);
+									mMessageQueue.put(session.bookId, session);
+								} finally {
+									lock.unlock();
+								}
+
+								try {
+									Thread.sleep(1500);
+								} catch (InterruptedException e2) {
+									e2.printStackTrace();
+								}
+
+								Message msg = Message.obtain();
+								msg.what = 516;
+								MessageCenter.broadcast(msg);
+								continue;
 							} catch (ErrorMsgException e1) {
 								e1.printStackTrace();
+								lock.lock();
+								try {
+									for (DownloadTask task : session.mTasks) {
+										ChapterDownloadTask dt = ChapterDownloadTask
+												.loadFromDownloadTask(task);
+										dt.delete();
+										GlobalApp.getInstance().getDataHelper().getChapterDownloadTasksDao()
+												.deleteById(dt.getId());
+									}
+									mDownloadingQueue.remove(session.bookId);
+								} catch (Exception e2) {
+									e2.printStackTrace();
+								} finally {
+									lock.unlock();
+								}
+
+								Message msg = Message.obtain();
+								msg.what = 518;
+								msg.obj = new String[] { session.getBookId(),
+										"《" + session.bookName + "》下载数据异常" };
+								MessageCenter.broadcast(msg);
+								continue;
 							}
 
 							boolean hasDownloadFlag = true;
@@ -864,6 +909,11 @@ public final class ServiceThread extends HandlerThread {
 										}
 									} catch (NetErrorException e) {
 										e.printStackTrace();
+										try {
+											Thread.sleep(1500);
+										} catch (InterruptedException e1) {
+											e1.printStackTrace();
+										}
 									} catch (ErrorMsgException e) {
 										try{
 										session.mDownloadChapters.remove(0);
@@ -1001,11 +1051,12 @@ public final class ServiceThread extends HandlerThread {
 												+ mDownloadingFlag
 												+ ",任务暂停状态:"
 												+ session.isPausing());
-								// Runs only when downloads were stopped mid-session. The persisted
+								// Runs only when downloads were stopped mid-session and the work
+								// goes on; after stopWork, its own save keeps the session. The persisted
 								// tasks are replaced by one task holding the remaining chapters,
 								// and the session goes back to the waiting queue so it resumes
 								// later.
-								if (mDownloadingFlag) {
+								if (!mDownloadingFlag && isStarted) {
 									lock.lock();
 									try {
 										List<DownloadTask> tasks = session.mTasks;
@@ -1154,6 +1205,12 @@ public final class ServiceThread extends HandlerThread {
 		LogUtil.d("DownloadService", "doStopDownload");
 		if (mDownloadingFlag) {
 			mDownloadingFlag = false;
+			lock.lock();
+			try {
+				mReadCondition.signalAll();
+			} finally {
+				lock.unlock();
+			}
 			if (mThreadPool != null) {
 				mThreadPool.shutdown();
 			}
