@@ -71,14 +71,15 @@ public class AdMsgUpdateSync{
 		} catch (ErrorMsgException e) {
 			e.printStackTrace();
 		}
-		if(ads != null){
+		Dao<AppAdMsg, String> dao = mDataDao;
+		if(ads != null && dao != null){
 			try {
 				// Deletes every stored row before writing the new list, so the table mirrors the
 				// latest server response, and an empty response clears it.
-				List<AppAdMsg> allmsg = mDataDao.queryForAll();
-				mDataDao.delete(allmsg);
+				List<AppAdMsg> allmsg = dao.queryForAll();
+				dao.delete(allmsg);
 				for(AppAdMsg msg : ads){
-					mDataDao.createOrUpdate(msg);
+					dao.createOrUpdate(msg);
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
