@@ -52,7 +52,7 @@ import java.util.List;
 public class BookCategoryActivity extends AnalyticsSupportedActivity implements ViewPager.OnPageChangeListener{
 	private int mBmpWidth;// 动画图片宽度
 	private int offset;// 动画图片偏移量
-	private static Dialog mCommonDialog;
+	private Dialog mCommonDialog;
 	private TextView[] indicatorViews = new TextView[4];
 	private ImageView mCursor;// 动画图片
 	private ViewPager  mViewPager;// 页卡内容
@@ -120,6 +120,10 @@ public class BookCategoryActivity extends AnalyticsSupportedActivity implements 
 	
 	@Override
 	protected void onDestroy() {
+		if(mCommonDialog != null){
+			mCommonDialog.dismiss();
+			mCommonDialog = null;
+		}
 		MessageCenter.removeObserver(mHandler);
 		super.onDestroy();
 	}
@@ -397,7 +401,7 @@ public class BookCategoryActivity extends AnalyticsSupportedActivity implements 
 	}
 
 	public void showEditNoteDialog(BookReadNote note) {
-		// The dialog field is static and shared by all instances; any open dialog is dismissed
+		// The dialog field holds at most one dialog; any open dialog is dismissed
 		// before a new one replaces it.
 		if(mCommonDialog != null){
 			mCommonDialog.dismiss();
