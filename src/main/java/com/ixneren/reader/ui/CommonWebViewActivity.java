@@ -77,6 +77,10 @@ public class CommonWebViewActivity extends AnalyticsSupportedActivity {
             String scheme = intent.getScheme();
             if (scheme != null && scheme.equals("chineseallweb")) {
                 mUrl = intent.getData().getQueryParameter("target");
+                if (mUrl == null) {
+                    finish();
+                    return;
+                }
                 if(!mUrl.contains("version=")){
                     mUrl = JsAndJava.getUrlForMoreParams(getApplicationContext(),mUrl);
                 }
@@ -102,6 +106,9 @@ public class CommonWebViewActivity extends AnalyticsSupportedActivity {
             String scheme = intent.getScheme();
             if (scheme != null && scheme.equals("chineseallweb")) {
                 mUrl = intent.getData().getQueryParameter("target");
+                if (mUrl == null) {
+                    return;
+                }
                 if(!mUrl.contains("version=")){
                     mUrl = JsAndJava.getUrlForMoreParams(getApplicationContext(),mUrl);
                 }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Web screens opened from links and messages (CW1-CW3), push messages (P1) and the WeChat callback (P2). */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest extends WebPage {
-	/** A chineseallweb:// link opens its target with the app's parameters; back then leads to the shelf. */
+	/** A chineseallweb:// link opens its target with the app's parameters; back then leads to the shelf; a link without a target closes. */
 	@Test
 	public void webLinkOpensTargetAndBackGoesToShelf() throws Exception {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chineseallweb://open?target=" + Uri.encode("http://zwsc.readerhost.example/book!ph.xhtml")));
@@ -40,6 +40,8 @@ public class WebScreensTest extends WebPage {
 		screen.findViewById(R.id.title_left_imagebutton).performClick();
 		assertEquals("none", next(MainActivity.class).getStringExtra("show_sub_menu"));
 		assertTrue(screen.isFinishing());
+		Intent bare = new Intent(Intent.ACTION_VIEW, Uri.parse("chineseallweb://open"));
+		assertTrue(Robolectric.buildActivity(CommonWebViewActivity.class, bare).setup().get().isFinishing());
 	}
 
 	/** An ixneren://book/<id> link shows the book's page in the store. */
