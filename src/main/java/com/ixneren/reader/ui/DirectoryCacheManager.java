@@ -71,6 +71,7 @@ public class DirectoryCacheManager {
 			vlist = new ContentService(GlobalApp.getInstance()).getBookDirectory(bookId);
 		} catch (ErrorMsgException e1) {
 			e1.printStackTrace();
+			return vs;
 		}
 		if (vlist != null) {
 			vs.addAll(vlist);
