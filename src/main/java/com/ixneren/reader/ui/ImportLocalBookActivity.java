@@ -685,9 +685,9 @@ public class ImportLocalBookActivity extends AnalyticsSupportedActivity {
 
     @Override
     public void onBackPressed() {
-        // Back moves up one directory until the root is reached, and only then leaves the
-        // activity.
-        if (mCurNode != null && mCurNode.mParent != null) {
+        // Outside a scan, back moves up one directory until the root is reached, and only then
+        // leaves the activity.
+        if (mScanStatus != ScanStatus.ScanStatus_Scanning && mCurNode != null && mCurNode.mParent != null) {
             mCurNode.clear();
             setRootNode(mCurNode.mParent);
         } else {
