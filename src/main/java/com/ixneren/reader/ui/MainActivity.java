@@ -1446,13 +1446,13 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
-		// Receivers and the shelf handler are released here. mHandler is not removed in this
-		// method.
+		// Receivers and both handlers are released here.
 		unBindAndStopDownloadService();
 		AppConfigDataSyncService.close();
 		unregisterReceiver(mReceiver);
 		unregisterReceiver(mNetStateReceiver);
 		MessageCenter.removeObserver(mShelfDataHandler);
+		MessageCenter.removeObserver(mHandler);
 		super.onDestroy();
 	}
 
