@@ -192,6 +192,7 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity  {
 	 */
 	public Bitmap getBitmapByView(LinearLayout scrollView) {
         int h = scrollView.getHeight();
+        if (h <= 0 || scrollView.getWidth() <= 0) return null;
 
         Bitmap bitmap = Bitmap.createBitmap(scrollView.getWidth(), h,
                 Bitmap.Config.ARGB_8888);
@@ -336,7 +337,7 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity  {
 		{
 			// Values are scaled so the peak is 0.95 of the chart height, which leaves headroom at
 			// the top.
-			data.get(i).val = data.get(i).val/max*0.95f;
+			if (max > 0) data.get(i).val = data.get(i).val/max*0.95f;
 		}
 		float maxWave = -1;
 		int id = 0;
@@ -362,14 +363,15 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity  {
 		// 往前遍历
 		Idx = id - 1;
 		if (Idx < 0) Idx += 12;
-		// Walks backward from the peak with the same wrap. It continues from the lastVal reached
-		// by the forward walk.
+		// Walks backward from the peak with the same wrap, again from the peak value. The start is
+		// the last bucket before they stop falling.
+		lastVal = maxWave;
 		while(data.get(Idx%12).val < lastVal)
 		{
 			lastVal = data.get(Idx--%12).val;
 			if (Idx < 0) Idx += 12;
 		}
-		int startId = Idx%12;
+		int startId = (Idx + 1)%12;
 		// A single-bucket range is widened to one bucket. Bucket indexes times 2 give hours, so 3
 		// to 4 prints "6:00-8:00".
 		if (startId == endId) endId = startId+1;

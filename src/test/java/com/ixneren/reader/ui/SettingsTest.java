@@ -2,6 +2,7 @@ package com.ixneren.reader.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,12 +66,15 @@ public class SettingsTest extends WebPage {
 		assertTrue(shared(shadowOf(app).getNextStartedActivity()).startsWith("#阅海乐园#我击败了"));
 	}
 
-	/** Without a summary from the server the screen offers the store instead. */
+	/** Without a summary from the server the screen offers the store instead, and has nothing to share. */
 	@Test
 	public void readingSummaryFailureOffersStore() throws Exception {
 		AccountUtils.Instance().setUid(404);
 		MyReadSummaryActivity summary = Robolectric.buildActivity(MyReadSummaryActivity.class, MyReadSummaryActivity.Instance(app)).setup().get();
 		await(() -> summary.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+		summary.findViewById(R.id.btn_share).performClick();
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 		summary.findViewById(R.id.btn_gotoBookstore).performClick();
 		assertEquals("right", next(MainActivity.class).getStringExtra("show_sub_menu"));
 		assertTrue(summary.isFinishing());
