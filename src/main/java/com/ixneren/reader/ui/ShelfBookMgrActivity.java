@@ -153,18 +153,19 @@ public class ShelfBookMgrActivity extends AnalyticsSupportedActivity {
 					ShelfGroup destGroup = (ShelfGroup) msgData[1];
 					if (mGroup != null) {
 						// Moving into the group being shown: the books are re-added at the end.
-						// The removal loop below then takes them out again.
+						// The removal loop below is then skipped.
 						if (mGroup.equals(destGroup)) { // 移动到此分组
 							for (ShelfGroup g : srcData) {
 								mData.removeAll(g.getData());
 								mData.addAll(g.getData());
 							}
-						}
-						for (ShelfGroup g : srcData) {
-							if (mGroup.equals(g)) {
-								mGroup.removeBooks(g.getData());
+						} else {
+							for (ShelfGroup g : srcData) {
+								if (mGroup.equals(g)) {
+									mGroup.removeBooks(g.getData());
+								}
+								mData.removeAll(g.getData());
 							}
-							mData.removeAll(g.getData());
 						}
 					} else {
 						// All-shelf view: destGroup2 is the instance kept in mData, or null when
