@@ -590,6 +590,8 @@ public class ShelfGroupContentActivity extends AnalyticsSupportedActivity {
 				mDesc.setVisibility(View.VISIBLE);
 				mBookName.setVisibility(View.GONE);
 				mBaoyueFlag.setVisibility(View.GONE);
+				vDownloadState.setVisibility(View.GONE);
+				mTipNum.setText("");
 				int resId = data.getCoverResourceId();
 				if (resId > 0) {
 					mCover.setImageResource(resId);
@@ -775,6 +777,8 @@ public class ShelfGroupContentActivity extends AnalyticsSupportedActivity {
 				mBookName.setVisibility(View.GONE);
 				mDesc.setVisibility(View.VISIBLE);
 				vDownloadState.setVisibility(View.GONE);
+				mBaoyueFlag.setVisibility(View.GONE);
+				mTipNum.setText("");
 				BookType type = data.getBookType();
 				// A missing type is treated like the online type: the cover is loaded from its
 				// address, and the download and expiry state are shown.
