@@ -156,6 +156,8 @@ public class AppConfigDataSyncService {
                                                     extractorAllFileFlag =  false;
                                                 }
 
+                                            } else {
+                                                extractorAllFileFlag = false;
                                             }
                                         } else {
                                             FileUtils.deleteFileDirectory(needDltFiles);
@@ -195,8 +197,15 @@ public class AppConfigDataSyncService {
 
                             } catch (ErrorMsgException e) {
                                 e.printStackTrace();
+                                Message mesg = Message.obtain();
+                                mesg.what = MSG_SYNC_SEND_DATA;
+                                mWorkHandler.sendMessage(mesg);
                             }
 
+                    } else {
+                        Message mesg1 = Message.obtain();
+                        mesg1.what = MSG_SYNC_DATA;
+                        mWorkHandler.sendMessageDelayed(mesg1, LogUtil.DEBUG ? 15 * 1000L : 5 * 60L * 1000L);
                     }
 
                 } else if (msg.what == MSG_SYNC_SEND_DATA) {
@@ -356,6 +365,7 @@ public class AppConfigDataSyncService {
             mFile = new File(downPath, fileName);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return 0;
         }
         int count = 0;
         try {
