@@ -54,7 +54,7 @@ public class BookInfoSyncService {
                     boolean isAuto = (boolean)msg.obj;
                     syncWork(isAuto);
                     // Only automatic runs schedule the next one, every 5 minutes (5 * 60 * 1000 =
-                    // 300000 ms); a manual sync from doSync does not restart the loop it removed.
+                    // 300000 ms); doSync reschedules any automatic run it removes.
                     if (isAuto) {
                         Message msg1 = Message.obtain();
                         msg1.what = MSG_SYNC_BOOKS;
@@ -195,13 +195,20 @@ public class BookInfoSyncService {
     }
 
     public static void doSync(){
-        // Removes any pending automatic sync so the manual request runs next; the automatic loop
-        // does not resume until start() is called again.
+        // Removes any pending automatic sync so the manual request runs next; a removed automatic
+        // run is scheduled again after the usual 5 minutes.
+        boolean hadAuto = Instance().mWorkHandler.hasMessages(MSG_SYNC_BOOKS, Boolean.TRUE);
         Instance().mWorkHandler.removeMessages(MSG_SYNC_BOOKS);
         Message msg = Message.obtain();
         msg.what = MSG_SYNC_BOOKS;
         msg.obj = false;
         Instance().mWorkHandler.sendMessage(msg);
+        if (hadAuto) {
+            Message autoMsg = Message.obtain();
+            autoMsg.what = MSG_SYNC_BOOKS;
+            autoMsg.obj = Boolean.TRUE;
+            Instance().mWorkHandler.sendMessageDelayed(autoMsg, 5 * 60 * 1000);
+        }
     }
 
     private static BookInfoSyncService Instance() {
