@@ -58,15 +58,15 @@ public class DownLoaderTask extends AsyncTask{
     @Override
     protected Object doInBackground(Object[] params) {
         // Returns the number of bytes copied; 0 when the file already exists with the same length
-        // or the copy failed.
+        // or the copy failed; -1 on a connection or file error.
         return download(mUrl);
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        // Any non-null result, including 0 bytes, starts extraction, so an already present zip is
+        // Any non-negative result, including 0 bytes, starts extraction, so an already present zip is
         // unpacked again.
-        if(result != null){
+        if(result != null && (Long) result >= 0){
             LogUtil.d("devuser at sign >", "download zip success");
             new Thread(new Runnable() {
                 @Override
@@ -109,6 +109,7 @@ public class DownLoaderTask extends AsyncTask{
                             }
                         }else{
                             FileUtils.deleteFileDirectory(tempFile);
+                            hasAllFlag = false;
                         }
                     }else{
                        FileUtils.deleteFileDirectory(tempFile);
@@ -168,6 +169,7 @@ public class DownLoaderTask extends AsyncTask{
             mOutputStream.close();
         }catch (IOException e){
             e.printStackTrace();
+            return -1;
         }
         return bytesCopied;
     }
