@@ -3,9 +3,7 @@ package com.ixneren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,7 +20,6 @@ import com.ixneren.reader.util.MessageCenter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +38,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppServer {
-	/** A new process on the device: no message observers left from earlier tests, an SD card, the app's own task on top. */
+	/** A new process on the device: no message observers left from earlier tests, an SD card. */
 	public static Application device() {
 		Application app = RuntimeEnvironment.getApplication();
 		MessageCenter.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent();
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		return app;
 	}
 

@@ -2,7 +2,6 @@ package com.ixneren.reader.ui.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -551,16 +550,17 @@ public class GlobalApp extends ZLAndroidApplication {
 	}
 
 	/**
-	 * Checks only the single most recent task; a null task list counts as not at top.
+	 * Checks whether this app's process is in the foreground; a null process list counts as not at top.
 	 */
 	private boolean isActAtTop() {
 		ActivityManager actMng = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		// 1为获取最近运行的一个项目，即当前运行的项目
-		List<ActivityManager.RunningTaskInfo> tasks = actMng.getRunningTasks(1);
-		if (tasks != null) {
-			ComponentName cn = tasks.get(0).topActivity;
-			if (getPackageName().equals(cn.getPackageName())) {
-				return true;
+		List<ActivityManager.RunningAppProcessInfo> processes = actMng.getRunningAppProcesses();
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo info : processes) {
+				if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+						&& getPackageName().equals(info.processName)) {
+					return true;
+				}
 			}
 		}
 
