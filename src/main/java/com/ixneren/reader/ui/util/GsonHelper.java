@@ -34,6 +34,8 @@ public class GsonHelper {
 				objVal = gson.fromJson(asJsonObject, objClass);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
 			}
 		}
 		return objVal;
