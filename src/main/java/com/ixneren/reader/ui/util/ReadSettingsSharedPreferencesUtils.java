@@ -73,7 +73,7 @@ public class ReadSettingsSharedPreferencesUtils {
     private static final String ORIENTATION = "orientation";
     private static final String SLEEPTIME = "sleeptime";
     private static HashMap<String, String> batteryBgPaths = new HashMap<String, String>();
-    private static final int MODE = 3;
+    private static final int MODE = Context.MODE_PRIVATE;
     private static final String appPrefs = "readsettings";
     /**
      * These maps are static, so they are shared by every instance. They stay empty until an
