@@ -129,7 +129,10 @@ public class ShelfBookPayInfoSync {
                 book.setBookId(id);
                 // Lookup relies on ShelfItemBook equality matching by book id, since the probe
                 // object carries only the id.
-                books.get(books.indexOf(book)).setBaoyueFlag(true);
+                int index = books.indexOf(book);
+                if (index >= 0) {
+                    books.get(index).setBaoyueFlag(true);
+                }
             }
             try {
                 for (ShelfItemBook b : books) {
