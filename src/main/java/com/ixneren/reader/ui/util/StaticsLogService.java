@@ -197,11 +197,19 @@ public class StaticsLogService {
 
     private void sendNewCrashLog(CrashLog data) {
         if (data != null) {
-            Message m = Message.obtain();
-            m.what = MSG_NEW_CRASH_DATA;
-            m.obj = data;
-            mWorkHandler.sendMessage(m);
+            if (mWorkHandler == null) {
+                Object obj = LocalCacheUtil.load(DumpCrashData.class);
+                if (obj != null) {
+                    crashData = (DumpCrashData) obj;
+                }
+            }
+            crashData.data.add(data);
             LocalCacheUtil.save(crashData);
+            if (mWorkHandler != null) {
+                Message m = Message.obtain();
+                m.what = MSG_NEW_CRASH_DATA;
+                mWorkHandler.sendMessage(m);
+            }
         }
     }
 
