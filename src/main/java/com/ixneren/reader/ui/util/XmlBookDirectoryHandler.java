@@ -109,7 +109,7 @@ public class XmlBookDirectoryHandler extends DefaultHandler {
 	private static final String TAG_NAME_BOOK ="book";
 	private static final String TAG_NAME_VOLUME ="volume";
 	private static final String TAG_NAME_VOLUME_ATT ="id";
-	private static final String TAG_NAME_ITEM ="chapterId";
+	private static final String TAG_NAME_ITEM ="chapter";
 	private static final String TAG_NAME_ITEM_V1 ="chapterId";
 	private static final String TAG_NAME_ITEM_V2 ="chapterIndex";
 	
