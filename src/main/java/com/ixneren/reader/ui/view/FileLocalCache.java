@@ -131,22 +131,28 @@ private static final String cacheDir = "IXNEREN_CACHE";
     }
 	
 	public static void clearCache(){
-		File f = new File(cacheDir);
-		if(f.exists() && f.isDirectory()){
-			File[] flist = f.listFiles();
+		File f = new File(cacheDir).getAbsoluteFile();
+		File dir = f.getParentFile();
+		if(dir != null && dir.isDirectory()){
+			File[] flist = dir.listFiles();
 			for(int i=0;flist!=null && i<flist.length;i++){
-				flist[i].delete();
+				if(flist[i].isFile() && flist[i].getName().startsWith(f.getName())){
+					flist[i].delete();
+				}
 			}
 		}
 	}
 	
 	public static String getCacheSize(){
 		long size = 0;
-		File f = new File(cacheDir);
-		if(f.exists() && f.isDirectory()){
-			File[] flist = f.listFiles();
+		File f = new File(cacheDir).getAbsoluteFile();
+		File dir = f.getParentFile();
+		if(dir != null && dir.isDirectory()){
+			File[] flist = dir.listFiles();
 			for(int i=0;flist!=null && i<flist.length;i++){
-				size += flist[i].length();
+				if(flist[i].isFile() && flist[i].getName().startsWith(f.getName())){
+					size += flist[i].length();
+				}
 			}
 		}
 		if(size<1000){
@@ -563,7 +569,7 @@ private static final String cacheDir = "IXNEREN_CACHE";
     			String str = String.valueOf(ch);
     			sBuffer.append(str);
     			// Triggers at i equal to 10000, 20000 and so on; the first chunk holds 10001
-    			// chars, later ones 10000. A tail shorter than a full chunk is never scanned.
+    			// chars, later ones 10000. A tail shorter than a full chunk is scanned after the loop.
     			if(i==tmpBufferSize){
     				getChapter(sBuffer.toString(),chapterL,tmpBufferSize);
     				tmpBufferSize+=10000;
@@ -573,6 +579,9 @@ private static final String cacheDir = "IXNEREN_CACHE";
     			if(chapterL.size()==50){
     				return chapterL;
     			}
+    		}
+    		if(sBuffer.length()>0){
+    			getChapter(sBuffer.toString(),chapterL,tmpBufferSize);
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
