@@ -1,6 +1,7 @@
 package com.ixneren.reader.ui.view;
 
 import java.util.Hashtable;
+import java.util.Stack;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -49,6 +50,9 @@ public class XmlUtil extends DefaultHandler {
     public String chapter;
     public String strTemp;
 
+    private final Stack<Integer> numStack = new Stack<Integer>();
+    private final Stack<String> chapterStack = new Stack<String>();
+
     @Override
     public void startElement(String uri, String localName, String qName,
             Attributes attr) throws SAXException {
@@ -64,19 +68,20 @@ public class XmlUtil extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        // Keeps only the last text chunk. Text the parser splits across several callbacks is cut
-        // down to its final piece.
-        strTemp = new String(ch, start, length).trim();
+        // Appends each text chunk, so text the parser splits across several callbacks is kept whole.
+        strTemp = (strTemp == null ? "" : strTemp) + new String(ch, start, length);
     }
 
     /**
-     * A null atts means an end tag. Closing a navPoint stores the last content src under its
+     * A null atts means an end tag. Closing a navPoint stores its own content src under its
      * playOrder. Closing a text element stores its title.
      */
     public void parseNavPoint(String localName, String qName, Attributes atts) {
         if(atts == null){
             if (qName.equals("navPoint")) {
                 tabs_chapter.put(chapterNum, chapter);
+                chapterNum = numStack.pop();
+                chapter = chapterStack.pop();
             }
             if (qName.equals("text")) {
                 // Titles seen before any navPoint has set playOrder, with chapterNum still 0, are
@@ -84,12 +89,14 @@ public class XmlUtil extends DefaultHandler {
                 if (chapterNum == 0) {
 
                 } else {
-                    tabs_title.put(chapterNum, strTemp);
+                    tabs_title.put(chapterNum, strTemp.trim());
                     strTemp = "";
                 }
             }
         }else{
             if (qName.equals("navPoint")) {
+                numStack.push(chapterNum);
+                chapterStack.push(chapter);
                 int nIndex = atts.getIndex("playOrder");
                 if (nIndex >= 0) {
                     String chapterString = atts.getValue("playOrder");
@@ -97,6 +104,8 @@ public class XmlUtil extends DefaultHandler {
                     // parse.
                     chapterNum = Integer.parseInt(chapterString);
                 }
+            } else if (qName.equals("text")) {
+                strTemp = "";
             } else if (qName.equals("content")) {
                 int nIndex = atts.getIndex("src");
                 if (nIndex >= 0)
