@@ -132,6 +132,21 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 		    mHandler.sendEmptyMessageDelayed(1, 3500);
 		}
     }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(mData.size()>1){
+            mHandler.removeMessages(1);
+            mHandler.sendEmptyMessageDelayed(1, 3500);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
+
     private void init() {
         setFactory(this);
         // Slides the incoming text up from 100 px below and the outgoing text up 100 px; both last
