@@ -36,6 +36,7 @@ public class CreateGroupTask extends DoWorkTask {
 					createIfNotExists(mGroup);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 		new GenerateShelfGroupCover().doWork(getContext(), mGroup);
 		return true;
