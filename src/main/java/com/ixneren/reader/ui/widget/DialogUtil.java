@@ -156,8 +156,7 @@ public final class DialogUtil {
 			});
         }
         // A null version or a type greater than 1 hides "later", which forces the update; the
-        // divider is hidden along with the button. A null version would still fail when ok is
-        // pressed, because versionInfo.url is read.
+        // divider is hidden along with the button.
         if(versionInfo == null || versionInfo.type > 1){
         	vCancel.setVisibility(View.GONE);
         	rootView.findViewById(R.id.v_divider).setVisibility(View.GONE);
@@ -173,7 +172,7 @@ public final class DialogUtil {
 						ToastUtil.showToast(ctx, "无法检测到手机扩展卡，这会导致程序部分功能无法使用");
 						return;
 					}
-					UpdateUtil.DownloadUpdateTask t = new UpdateUtil.DownloadUpdateTask(ctx, versionInfo.url,cb);
+					UpdateUtil.DownloadUpdateTask t = new UpdateUtil.DownloadUpdateTask(ctx, versionInfo == null ? null : versionInfo.url,cb);
 					t.execute();
 				}
 			});
