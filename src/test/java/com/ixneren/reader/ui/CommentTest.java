@@ -27,13 +27,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** Book comments: read, write, reply, with the permits (CM1-CM3, J5). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest extends WebPage {
-	/** The book page opens its comments; a rated comment is posted and the list reloads with it. */
+	/** The book page opens its comments; an empty comment is refused; a rated comment is posted and the list reloads with it. */
 	@Test
 	public void commentScreenPostsARatedComment() throws Exception {
 		CommonCommentActivity comments = commentScreen();
 		WebView web = web(comments);
 		comments.findViewById(R.id.btn_new_comment).performClick();
 		SendCommentDialog dialog = (SendCommentDialog) ShadowDialog.getLatestDialog();
+		send(dialog, "");
+		await(() -> "发表失败，稍后重试!".equals(toast()));
+		assertTrue(dialog.isShowing());
 		((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(4);
 		send(dialog, "钟声写得真吓人");
 		await(() -> "发表成功".equals(toast()));

@@ -89,10 +89,9 @@ public abstract class DoWorkTask extends AsyncTask<Object, Object, Boolean> {
     protected final Boolean doInBackground(Object... params) {
         Boolean b;
         try {
-            // The boolean returned by doWork is ignored. Only an ErrorMsgException gives failure,
+            // The boolean returned by doWork gives the result. An ErrorMsgException also gives failure,
             // and other exceptions are not caught.
-            doWork(params);
-            b = Boolean.TRUE;
+            b = doWork(params);
         } catch (ErrorMsgException e) {
             e.printStackTrace();
             mErrMsg = e.getLocalizedMessage();
