@@ -94,6 +94,10 @@ public class ImageLoader {
 		});
 	}
 
+	public void cancelDisplayTask(ImageView view) {
+		mViews.remove(view);
+	}
+
 	private static void setImage(ImageView view, int resId) {
 		if (resId != 0) {
 			view.setImageResource(resId);

@@ -592,6 +592,7 @@ public class ShelfGroupContentActivity extends AnalyticsSupportedActivity {
 				mBaoyueFlag.setVisibility(View.GONE);
 				vDownloadState.setVisibility(View.GONE);
 				mTipNum.setText("");
+				ImageLoader.getInstance().cancelDisplayTask(mCover);
 				int resId = data.getCoverResourceId();
 				if (resId > 0) {
 					mCover.setImageResource(resId);
@@ -779,6 +780,7 @@ public class ShelfGroupContentActivity extends AnalyticsSupportedActivity {
 				vDownloadState.setVisibility(View.GONE);
 				mBaoyueFlag.setVisibility(View.GONE);
 				mTipNum.setText("");
+				ImageLoader.getInstance().cancelDisplayTask(mCover);
 				BookType type = data.getBookType();
 				// A missing type is treated like the online type: the cover is loaded from its
 				// address, and the download and expiry state are shown.

@@ -245,6 +245,7 @@ public class ShelfGridModeAdapter extends BaseAdapter {
                     IBookbase.BookType type = ((ShelfItemBook) mData).getBookType();
                     // a "!" tag marks an expired book; its tip is not replaced by the chapter count
                     mTipNum.setTag("");
+                    ImageLoader.getInstance().cancelDisplayTask(mCover);
                     if (IBookbase.BookType.Type_IxneRen.equals(type)) {
                         ShelfItemBook book= (ShelfItemBook) mData;
                         DownloadState downloadState=MainActivity.jsGetDownloadState(book.getBookId());

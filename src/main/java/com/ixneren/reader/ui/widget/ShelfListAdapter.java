@@ -140,6 +140,7 @@ public class ShelfListAdapter extends BaseAdapter{
                     ShelfItemBook book= (ShelfItemBook) data;
                     // a "!" tag marks an expired book; its tip is not replaced by the chapter count
                     mTipNum.setTag("");
+                    ImageLoader.getInstance().cancelDisplayTask(mCover);
                     if (book.getBookType().equals(IBookbase.BookType.Type_IxneRen)) {
                         DownloadState downloadState= MainActivity.jsGetDownloadState(book.getBookId());
                         // Skipped when max is 0 or less, which avoids a division by zero.
