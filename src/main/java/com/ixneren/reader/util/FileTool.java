@@ -1,5 +1,6 @@
 package com.ixneren.reader.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -23,6 +24,7 @@ public class FileTool {
 	         // 创建StringBuffer
 	         StringBuffer buffer = new StringBuffer();
 	         byte [] bytes = new byte[8192];
+	         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	         
 	         InputStream input = new FileInputStream("./" + fileName);
 
@@ -30,13 +32,14 @@ public class FileTool {
 	             int  count = input.read(bytes);
 	             
 	             if (count != -1)  {
-	                String strLine = new String(bytes, 0, count);
-	            	buffer.append(strLine);
+	            	bos.write(bytes, 0, count);
 	             }
 	             else  {
 	                 break ;
 	             }
 	         }
+	         input.close();
+	         buffer.append(new String(bos.toByteArray()));
 	         return buffer.toString();
 	                 
 	     } catch (Exception e)  {
@@ -137,8 +140,12 @@ public class FileTool {
 		
 		FileInputStream in = new FileInputStream(filePath.replaceAll("\\\\", "/"));
 		byte bytes[] = new byte[5*1024*1024];
-		int len = in.read(bytes);
-		String content = new String(bytes, 0, len, CHARSET);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		int len;
+		while ((len = in.read(bytes)) != -1) {
+			bos.write(bytes, 0, len);
+		}
+		String content = new String(bos.toByteArray(), CHARSET);
 		
 		String dstFilePath = PATH + "/" + getBookName(fileName);
 		createDir(dstFilePath);
@@ -149,8 +156,8 @@ public class FileTool {
 		content = content.replaceAll("^[\\s　]*" + PARA_END, "");								//删除开头的空行
 		content = content.replaceAll("\r\n[\\s　]*" + PARA_END, PARA_END).replaceAll("\n[\\s　]*", "\n　　");//删除空行,行首添加空格
 		content = ("　　" + content)																		//开头添加空格
-				.replaceAll("\\(.*\\)", "")													//删除括号内容
-				.replaceAll("（(.*)）", "")													//删除中文括号内容
+				.replaceAll("\\(.*?\\)", "")													//删除括号内容
+				.replaceAll("（(.*?)）", "")													//删除中文括号内容
 
 				.replaceAll("'(.*?)'", "‘$1’")									//把单引号、双引号、方头括号换成中文引号
 				.replaceAll("\"(.*?)\"", "“$1”")
