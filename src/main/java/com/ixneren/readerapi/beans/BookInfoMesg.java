@@ -168,6 +168,11 @@ public class BookInfoMesg {
 		}
 		return bookId.equals(((BookInfoMesg)o).bookId);
 	}
+
+	@Override
+	public int hashCode() {
+		return bookId == null ? super.hashCode() : bookId.hashCode();
+	}
 	
 	/**
 	 * setStayTime and setStaytime both write staytime, and both setAdAction and setAdaction write
