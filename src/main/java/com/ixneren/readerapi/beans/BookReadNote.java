@@ -114,12 +114,17 @@ public class BookReadNote implements Serializable,INoteBean{
     }
 
 	/**
-	 * Two notes are equal only when both note ids are non-null and match. hashCode is not
-	 * overridden to match.
+	 * Two notes are equal only when both note ids are non-null and match. hashCode is derived
+	 * from the note id to match.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		return o == this || (o instanceof BookReadNote) && (note_Id != null && ((BookReadNote)o).note_Id != null ?  ((BookReadNote)o).note_Id.equals(note_Id) : false);
+	}
+
+	@Override
+	public int hashCode() {
+		return note_Id != null ? note_Id.hashCode() : 0;
 	}
 
 	@Override
