@@ -139,7 +139,7 @@ public class GlobalConstants {
 	    
 	    public static final String URL_BOOKSHELF_ADD = BASE_URL_NEW + "/bookshelf/addBookshelf";
 	    
-	    public static final String URL_UPDATE_BOOKS = BASE_URL_NEW + "/bookshelf/getBookLastModifyTime?" + "/bookshelf/getBookLastModifyTime?";
+	    public static final String URL_UPDATE_BOOKS = BASE_URL_NEW + "/bookshelf/getBookLastModifyTime?";
 
 	    public static final String URL_REFRESH_BOOKS = BASE_URL_NEW + "/bookshelf/getNewChaptersCount";
 	    
