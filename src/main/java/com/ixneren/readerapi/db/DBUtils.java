@@ -95,7 +95,6 @@ public class DBUtils extends SQLiteOpenHelper {
      * Creates a empty database on the system and rewrites it with your own database.
      */
     public void createDataBase() throws IOException {
-        // This checks the fixed DB_PATH location, not the path the helper itself resolves.
         boolean dbExist = checkDataBase();
 
         if (dbExist) {
@@ -129,7 +128,7 @@ public class DBUtils extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
 
         try {
-            String myPath = DB_PATH + DBUtils.DB_NAME;
+            String myPath = context.getDatabasePath(DB_NAME).getPath();
             // The database is opened read-only only to probe for it. Any SQLiteException,
             // including a corrupt file, counts as "does not exist".
             checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
@@ -156,9 +155,8 @@ public class DBUtils extends SQLiteOpenHelper {
         //Open your local db as the input stream
         InputStream myInput = context.getAssets().open("database.mp3");
 
-        // This is a relative name, so it resolves against the process working directory, not
-        // DB_PATH or the database created above.
-        String outFileName = "database.mp3";
+        // Path of the database file the helper created above.
+        String outFileName = context.getDatabasePath(DB_NAME).getPath();
 
         //Open the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
