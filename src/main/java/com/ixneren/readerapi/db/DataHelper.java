@@ -80,8 +80,8 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
         // each case falls through to apply all later upgrade steps
         try {
             // Cases fall through, so every step from oldVersion upward runs. For example,
-            // oldVersion 4 runs cases 4, 5, 8, 9 to 11 and 12. Values 6 and 7 have no case, so no
-            // step runs for them.
+            // oldVersion 4 runs cases 4, 5, 8, 9 to 11 and 12. Values 6 and 7 run from case 8
+            // onward.
             switch (oldVersion){
                 case 1:
                     TableUtils.createTableIfNotExists(connectionSource, NotificationMsg.class);
@@ -97,6 +97,8 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
                     TableUtils.createTableIfNotExists(connectionSource, BookInfoMesg.class);
                     TableUtils.createTableIfNotExists(connectionSource, BookReadNote.class);
                     TableUtils.createTableIfNotExists(connectionSource, BookNoteLoadedState.class);
+                case 6:
+                case 7:
                 case 8:
                     TableUtils.createTableIfNotExists(connectionSource, ChapterDownloadTask.class);
                 case 9:
