@@ -720,7 +720,7 @@ public class ContentService {
 
             @Override
             public int compare(ShelfBook lhs, ShelfBook rhs) {
-                return lhs.getCreateDate().compareToIgnoreCase(rhs.getCreateDate());
+                return rhs.getCreateDate().compareToIgnoreCase(lhs.getCreateDate());
             }
         });
         return books.size() > 0 ? books.get(0).getCreateDate() : "0";
