@@ -88,8 +88,8 @@ public class JSONHandle {
 		JSONObject j = new JSONObject(JStr);
 
         String errorCode = getString(j, "code");
-		// The full response, including the password field, goes to the debug log.
-		LogUtil.d(JSONHandle.class, "parseLoginResponseMsg: " + JStr);
+		// Only the response code goes to the debug log.
+		LogUtil.d(JSONHandle.class, "parseLoginResponseMsg: code = " + errorCode);
 		if (!errorCode.equals("0")) {
             String errorMsg = getString(j, "error_message");
             LogUtil.d(JSONHandle.class, "getJSONBookbase() error = " + errorMsg);
@@ -1378,8 +1378,11 @@ public class JSONHandle {
 			String note_id = "" + getInt(jobj, "note_id");
 			
 			// Each note body is itself JSON text parsed by Gson. An empty content string makes
-			// Gson return null, and the next line then throws NullPointerException.
+			// Gson return null, and that entry is skipped.
 			BookReadNote note = gson.fromJson(jsonNote, BookReadNote.class);
+			if (note == null) {
+				continue;
+			}
 			note.note_Id = note_id;		
 
 			list.add(note);
@@ -1525,9 +1528,8 @@ public class JSONHandle {
                     account.setUid(jdata.optInt("id"));
                     account.setNickName(jdata.optString("nick_name"));
                     account.setHeadUrl(jdata.optString("head_bg"));
-                    // level arrives as a string; an empty or non-numeric value throws
-                    // NumberFormatException, which the JSONException catch does not handle.
-                    account.setLevel(Integer.parseInt(jdata.optString("level")));
+                    // level arrives as a string; an empty or non-numeric value reads as 0.
+                    account.setLevel(jdata.optInt("level"));
                 }
             }
             return account;
