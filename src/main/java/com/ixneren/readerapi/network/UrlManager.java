@@ -556,7 +556,7 @@ public class UrlManager implements Serializable {
     }
 
     public static String getUserInfoUrl1(Context ctx,String token) {
-        String url = "http://userbktest.readerhost.example/rest/user/getUserByToken?token="+token;
+        String url = mUserRootUrl + "/rest/user/getUserByToken?token="+token;
         return url;
     }
 
