@@ -10,6 +10,7 @@ import com.ixneren.readerapi.network.DownloadBookTaskManager;
 import com.ixneren.readerapi.network.ErrorMsgException;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,8 +29,7 @@ public class FileUtils {
 	private static final String TAG = "FileUtils";
 
 	/**
-	 * Shared static copy buffer used by the asset copy methods. Calls running at the same time on
-	 * different threads write into the same array.
+	 * Static copy buffer. The asset copy methods allocate their own local buffer for each copy.
 	 */
 	static byte[] copyBuffer = new byte[1024];
 
@@ -266,17 +266,19 @@ public class FileUtils {
 				StringBuffer buffer = new StringBuffer();
 				byte[] tempByte = new byte[8192];
 				InputStream input = new FileInputStream(getFilePath(path, file));
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while (true) {
-					// Each 8192-byte chunk is decoded on its own with the platform charset, so a
-					// multi-byte character split across chunks is decoded incorrectly.
+					// Each 8192-byte chunk is collected first and the whole content is decoded
+					// once with the platform charset.
 					int count = input.read(tempByte);
 					if (count == -1) {
 						break;
 					} else {
-						String temp = new String(tempByte, 0, count);
-						buffer.append(temp);
+						bytes.write(tempByte, 0, count);
 					}
 				}
+				input.close();
+				buffer.append(new String(bytes.toByteArray()));
 				return buffer.toString();
 			}
 		} catch (Exception e) {
@@ -374,6 +376,7 @@ public class FileUtils {
 					&& (numRead = bis.read(buffer, offset, Math.min(1024, buffer.length - offset))) != -1) {
 				offset += numRead;
 			}
+			bis.close();
 			return buffer;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -392,15 +395,17 @@ public class FileUtils {
 				StringBuffer buffer = new StringBuffer();
 				byte[] tempByte = new byte[8192];
 				InputStream input = new FileInputStream(fileName);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while (true) {
 					int count = input.read(tempByte);
 					if (count == -1) {
 						break;
 					} else {
-						String temp = new String(tempByte, 0, count);
-						buffer.append(temp);
+						bytes.write(tempByte, 0, count);
 					}
 				}
+				input.close();
+				buffer.append(new String(bytes.toByteArray()));
 				return buffer.toString();
 			}
 		} catch (Exception e) {
@@ -657,6 +662,7 @@ public class FileUtils {
 					}
 
 					OutputStream out = new FileOutputStream(outFile);
+					byte[] copyBuffer = new byte[1024];
 					int len;
 					while ((len = in.read(copyBuffer)) > 0) {
 						out.write(copyBuffer, 0, len);
@@ -705,6 +711,7 @@ public class FileUtils {
 					sb.append(line);
 				}
 
+				reader.close();
 				return sb.toString();
 			}
 		} catch (IOException e) {
@@ -731,6 +738,7 @@ public class FileUtils {
 				deleteFileSafely(outFile);
 			}
 			OutputStream out = new FileOutputStream(outFile);
+			byte[] copyBuffer = new byte[1024];
 			int len = -1;
 			while ((len = in.read(copyBuffer)) > 0) {
 				out.write(copyBuffer, 0, len);
