@@ -126,6 +126,7 @@ public class DemoApkDownload
               return;
             }
             DemoApkDownload.this.mHandler.sendEmptyMessage(2);
+            return;
           }
         }
         if (DemoApkDownload.this.identifyApkVersion(Integer.parseInt(verCode), DemoApkDownload.this.mContext, DemoConfig.APKPATH))
