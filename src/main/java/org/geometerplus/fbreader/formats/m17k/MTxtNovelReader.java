@@ -284,6 +284,9 @@ public class MTxtNovelReader extends BasicChapterReader {
                 try {
                     setChapterContent(chapter.getName(), getChapterContent(chapter));
                 } catch (NetErrorException e) {
+                    FBView fBView = (FBView) ZLApplication.Instance().getCurrentView();
+                    fBView.initNoNetTip(getBookId(), chapter);
+                    e.printStackTrace();
                 }
             } else {
                 // The paid path needs a live activity to run the AsyncTask on the UI thread.
