@@ -144,7 +144,7 @@ public class TxtPlugin extends JavaFormatPlugin {
             // parsed.
             while ((length-- > 0) && (i < 4)) {
                 myUnderflowByteBuffer[i++] = data[offset++];
-                final ByteBuffer ubb = ByteBuffer.wrap(myUnderflowByteBuffer);
+                final ByteBuffer ubb = ByteBuffer.wrap(myUnderflowByteBuffer, 0, i);
                 myByteDecoder.decode(ubb, cb, false);
                 // A char was produced, so the pending sequence is complete. Its bytes are already
                 // consumed, and offset and length now point past them.
@@ -218,7 +218,7 @@ public class TxtPlugin extends JavaFormatPlugin {
 		// Runs of \r and \n collapse to a single \n, so blank lines never become entries. The last
 		// piece may be an unfinished line, so the loop stops before it and it is carried over in
 		// cacheBuffer.
-		String[] chapterContents = removeMoreRN(cacheBuffer.toString()).split("\n");
+		String[] chapterContents = removeMoreRN(cacheBuffer.toString()).split("\n", -1);
 		for (int i = 0; i < chapterContents.length - 1; ++i) {
 			Matcher m;
 			m = p.matcher(chapterContents[i]);
@@ -245,6 +245,10 @@ public class TxtPlugin extends JavaFormatPlugin {
 	{
 		ChapterParser parser = new ChapterParser(fullPath.hashCode());
 		mBookName = bookName;
+		strTitleContent = null;
+		mContentCache.clear();
+		myTextBufferLength = 0;
+		myUnderflowLength = 0;
 		File file = new File(fullPath);
 		int readLen;
 		

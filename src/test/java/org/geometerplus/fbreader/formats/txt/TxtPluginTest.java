@@ -2,6 +2,7 @@ package org.geometerplus.fbreader.formats.txt;
 
 import static com.ixneren.readerapi.content.AccountServiceTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ixneren.reader.ui.ReadActivity;
 import com.ixneren.reader.ui.Reading;
@@ -49,6 +50,38 @@ public class TxtPluginTest {
 		waitFor(() -> text(again).startsWith("第一章山雨|"));
 		screen.pause().stop().destroy();
 		assertEquals("0", again.Model.Book.getStoredPosition().getTag());
+	}
+
+	/**
+	 * A book read in 512 KiB chunks keeps a title that starts a chunk, and a character split
+	 * between two chunks.
+	 */
+	@Test
+	public void chunkBordersKeepTitlesAndCharacters() throws Exception {
+		String rain = new String(new char[100]).replace('\0', '雨') + "\n";
+		int line = rain.getBytes("UTF-8").length;
+		String[] parts = {"第一章 山\n", "第二章 晴\n", "中文\n第三章 雨\n终。\n"};
+		int[] ends = {1 << 19, (1 << 20) - 1};
+		StringBuilder text = new StringBuilder();
+		for (int k = 0, bytes = 0; k < parts.length; k++) {
+			text.append(parts[k]);
+			bytes += parts[k].getBytes("UTF-8").length;
+			for (; k < ends.length && bytes + line < ends[k]; bytes += line) {
+				text.append(rain);
+			}
+			if (k < ends.length) {
+				text.append(new String(new char[ends[k] - bytes - 1]).replace('\0', 'a')).append('\n');
+				bytes = ends[k];
+			}
+		}
+		ActivityController<ReadActivity> screen = open(Reading.txtBook("d", text.toString()));
+		FBReaderApp app = (FBReaderApp) FBReaderApp.Instance();
+		waitFor(() -> text(app).startsWith("第一章山|"));
+		assertEquals(3, ((MTxtBook) app.Model.Book).getReader().getChapterCount());
+		((MTxtBook) app.Model.Book).getReader().gotoNextChapter(null);
+		waitFor(() -> text(app).startsWith("第二章晴|"));
+		assertTrue(text(app).endsWith("|中文") && !text(app).contains("\uFFFD"));
+		screen.pause().stop().destroy();
 	}
 
 	/** Opens the book from the shelf, at its stored position. */
