@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The book store in MainActivity's right menu (jobs RS1-RS6, AC2). */
+/** The book store in MainActivity's right menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreTest extends WebPage {
 	private MainActivity main;

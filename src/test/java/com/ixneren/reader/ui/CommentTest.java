@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Book comments: read, write, reply, with the permits (CM1-CM3, J5). */
+/** Book comments: read, write, reply, with the permits. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest extends WebPage {
 	/** The book page opens its comments; an empty comment is refused; a rated comment is posted and the list reloads with it. */

@@ -62,7 +62,7 @@ public class FlashActivityTest extends AppServer {
 		AccountUtils.Instance().logout();
 	}
 
-	/** §0, A1, A2, S1, S2, S8: the first start installs the bundled book, signs in, shows the guide; a tap on it opens the shelf. */
+	/** The first start installs the bundled book, signs in, shows the guide; a tap on it opens the shelf. */
 	@Test
 	public void firstStartInstallsBooksAndGuideOpensShelf() throws Exception {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -80,7 +80,7 @@ public class FlashActivityTest extends AppServer {
 		assertEquals("none", shelf.getStringExtra("show_sub_menu"));
 	}
 
-	/** S1: without an SD card the splash says so and its button closes the app. */
+	/** Without an SD card the splash says so and its button closes the app. */
 	@Test
 	public void noSdCardClosesTheApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -92,7 +92,7 @@ public class FlashActivityTest extends AppServer {
 		assertTrue(flash.isFinishing());
 	}
 
-	/** A3, S3, S4: a later start shows the synced launch ad; a tap opens the shelf and the ad page; the version check finds 2. */
+	/** A later start shows the synced launch ad; a tap opens the shelf and the ad page; the version check finds 2. */
 	@Test
 	public void laterStartShowsLaunchAdAndFindsNewVersion() throws Exception {
 		Object[] version = listen(1025);
@@ -114,7 +114,7 @@ public class FlashActivityTest extends AppServer {
 		assertTrue(GlobalApp.getInstance().isNewVersion());
 	}
 
-	/** S6, A12, §O.5: the download link adds the book at once; the service, bound later, asks for its unbought chapters and is refused. */
+	/** The download link adds the book at once; the service, bound later, asks for its unbought chapters and is refused. */
 	@Test
 	public void downloadLinkAddsBookAndQueuesChapters() throws Exception {
 		Object[] result = listen(517, 518);
@@ -124,7 +124,7 @@ public class FlashActivityTest extends AppServer {
 		assertEquals("《山城旧事》下载数据异常", ((String[]) result[0])[1]);
 	}
 
-	/** S7, A2: the H5 link signs in another account with its token and puts the book on the shelf; notes loaded for the earlier account are to be fetched again. */
+	/** The H5 link signs in another account with its token and puts the book on the shelf; notes loaded for the earlier account are to be fetched again. */
 	@Test
 	public void h5LinkSignsInAndAddsBook() throws Exception {
 		int uid = server.account();

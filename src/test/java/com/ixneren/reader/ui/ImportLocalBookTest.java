@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportLocalBookTest extends ShelfDriver {
-	/** D1, I1: the add tile opens the import screen; a tapped book goes onto the shelf, a second tap takes it off and keeps the file. */
+	/** The add tile opens the import screen; a tapped book goes onto the shelf, a second tap takes it off and keeps the file. */
 	@Test
 	public void tappedFileIsAddedThenRemoved() throws Exception {
 		File a = write("books/a.txt");
@@ -34,7 +34,7 @@ public class ImportLocalBookTest extends ShelfDriver {
 		see(imp, "books");
 	}
 
-	/** I2: a scan of a folder and its subfolders finds its books; select-all adds them, deselect-all takes them off. */
+	/** A scan of a folder and its subfolders finds its books; select-all adds them, deselect-all takes them off. */
 	@Test
 	public void scanFindsBooksAndTogglesThemAll() throws Exception {
 		write("scan/x.txt");

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** The page-to-app bridge in a web screen (CommonWebViewActivity, CW1): jobs J1, J2, J4, J6-J10, AC2. */
+/** The page-to-app bridge in a web screen (CommonWebViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest extends WebPage {
 	/** A book page opens the reader, shelves and shares the book, and opens its notes and chapter list. */

@@ -30,7 +30,7 @@ public class MainActivityTest extends ShelfDriver {
 		server.version(2);
 	}
 
-	/** M1, M2, §O.2: the shelf shows its books; a book near its copyright end warns before it opens. */
+	/** The shelf shows its books; a book near its copyright end warns before it opens. */
 	@Test
 	public void bookOpensAfterExpiryTip() throws Exception {
 		MainActivity a = open(book(BookType.Type_IxneRen, "200002", "星海拾贝"), book(BookType.Type_IxneRen, "200001", "山城旧事"));
@@ -49,7 +49,7 @@ public class MainActivityTest extends ShelfDriver {
 		return ((ShelfItemBook) started(ReadActivity.class).getSerializableExtra("book_data")).getBookId();
 	}
 
-	/** M14, M7, M8, M9: the menu key opens the option menu; list mode, order by name, refresh. */
+	/** The menu key opens the option menu; list mode, order by name, refresh. */
 	@Test
 	public void optionMenuShowsListSortsAndRefreshes() throws Exception {
 		MainActivity a = open(book(BookType.Type_IxneRen, "200001", "山城旧事"), book(BookType.Type_IxneRen, "200002", "星海拾贝"));
@@ -72,7 +72,7 @@ public class MainActivityTest extends ShelfDriver {
 		return at[1];
 	}
 
-	/** M14: the first-use overlay closes on a tap; two BACK presses leave the app. */
+	/** The first-use overlay closes on a tap; two BACK presses leave the app. */
 	@Test
 	public void guideClosesAndDoubleBackExits() throws Exception {
 		MainActivity a = open();
@@ -85,7 +85,7 @@ public class MainActivityTest extends ShelfDriver {
 		assertTrue(a.isFinishing());
 	}
 
-	/** M11: the top buttons and the routing intents open the left menu, the store and the shelf. */
+	/** The top buttons and the routing intents open the left menu, the store and the shelf. */
 	@Test
 	public void menusOpenFromButtonsAndIntents() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, MainActivity.Instance(GlobalApp.getInstance())).setup();
@@ -109,7 +109,7 @@ public class MainActivityTest extends ShelfDriver {
 		assertTrue(Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get().getSlidingMenu().isSecondaryMenuShowing());
 	}
 
-	/** M12: a newer version found at the start prompts on the shelf; "update now" fetches the APK and starts its installer. */
+	/** A newer version found at the start prompts on the shelf; "update now" fetches the APK and starts its installer. */
 	@Test
 	public void newVersionPromptsUpdate() throws Exception {
 		new SystemSettingSharedPreferencesUtils(GlobalApp.getInstance()).saveStr("verCode1", "1");

@@ -106,7 +106,7 @@ public class ReadMenuTest extends Reading {
 		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 
-	/** Auto-buy (§O.7): switched on in 设置 for a credited account, the next VIP chapter is bought and shown without a pay page. */
+	/** Auto-buy: switched on in 设置 for a credited account, the next VIP chapter is bought and shown without a pay page. */
 	@Test
 	public void autoBuyShowsNextVipChapter() throws Exception {
 		login();

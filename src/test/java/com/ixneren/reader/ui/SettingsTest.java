@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Settings (ST1-ST3) and the reading summary (AC1). */
+/** Settings and the reading summary. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends WebPage {
 	/** Push off and on are stored and switch push; Wi-Fi-only is stored; clearing removes the web caches. */

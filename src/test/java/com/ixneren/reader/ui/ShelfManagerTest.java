@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfManagerTest extends ShelfDriver {
-	/** D4, SG1, D7: a book moves into a group made on the spot; the group's books move back; the group is deleted. */
+	/** A book moves into a group made on the spot; the group's books move back; the group is deleted. */
 	@Test
 	public void bookMovesToNewGroupAndGroupIsEmptiedAndDeleted() throws Exception {
 		MainActivity a = open(book(BookType.Type_IxneRen, "200001", "山城旧事"));
@@ -51,7 +51,7 @@ public class ShelfManagerTest extends ShelfDriver {
 		assertEquals("删除成功！", toast());
 	}
 
-	/** M10, GM1, GM2, BM1-BM3, M3, GC1-GC3: groups made and filled from the managers, opened, renamed and cleared. */
+	/** Groups made and filled from the managers, opened, renamed and cleared. */
 	@Test
 	public void managersFillGroupThatOpensRenamesAndClears() throws Exception {
 		MainActivity a = open(book(BookType.Type_IxneRen, "200001", "山城旧事"), book(BookType.Type_IxneRen, "200002", "星海拾贝"));
@@ -94,7 +94,7 @@ public class ShelfManagerTest extends ShelfDriver {
 		see(a, "星海拾贝");
 	}
 
-	/** D1, D2, D3, D6, D5: the add tile opens the store; a book's sheet opens its page, shares its name and link, downloads it and removes it with its cache. */
+	/** The add tile opens the store; a book's sheet opens its page, shares its name and link, downloads it and removes it with its cache. */
 	@Test
 	public void bookSheetOpensPageSharesDownloadsAndRemoves() throws Exception {
 		MainActivity a = open(book(BookType.Type_IxneRen, "200002", "星海拾贝"));

@@ -29,7 +29,7 @@ public class ShelfNoticeTest extends ShelfDriver {
 				+ "\"url\":\"http://zwsc.readerhost.example/bookv3/xmbd\",\"redstarttime\":\"2020-01-01 00:00\",\"redendtime\":\"2099-01-01 00:00\",\"redpl\":\"\"}]]");
 	}
 
-	/** M6, M4: the synced pop-up shows once on the shelf and its image opens the store; the ad tile opens its page. */
+	/** The synced pop-up shows once on the shelf and its image opens the store; the ad tile opens its page. */
 	@Test
 	public void popUpAndAdTileOpenTheirPages() throws Exception {
 		int w = GlobalApp.getInstance().getScreenWidth(), h = GlobalApp.getInstance().getScreenHeight();
@@ -49,7 +49,7 @@ public class ShelfNoticeTest extends ShelfDriver {
 		assertEquals("http://zwsc.readerhost.example/book!ph.xhtml", started(CommonWebViewActivity.class).getStringExtra("start_url"));
 	}
 
-	/** M5, M13, L1: the notice line opens its page; the free channel's dot shows on the right button; the left menu shows the synced module, whose red dot goes once it is opened, and settings. */
+	/** The notice line opens its page; the free channel's dot shows on the right button; the left menu shows the synced module, whose red dot goes once it is opened, and settings. */
 	@Test
 	public void noticeLineAndSideModuleWithRedDot() throws Exception {
 		MainActivity a = open();

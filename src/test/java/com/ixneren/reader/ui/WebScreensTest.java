@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Web screens opened from links and messages (CW1-CW3), push messages (P1) and the WeChat callback (P2). */
+/** Web screens opened from links and messages, push messages and the WeChat callback. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest extends WebPage {
 	/** A chineseallweb:// link opens its target with the app's parameters; back then leads to the shelf; a link without a target closes. */

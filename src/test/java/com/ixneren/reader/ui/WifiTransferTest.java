@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiTransferTest extends ShelfDriver {
-	/** D1, W1: while the Wi-Fi screen shows, a book uploaded to its server joins the shelf; deleting it there takes it off. */
+	/** While the Wi-Fi screen shows, a book uploaded to its server joins the shelf; deleting it there takes it off. */
 	@Test
 	public void uploadedBookJoinsShelfAndDeletedOneLeaves() throws Exception {
 		MainActivity shelf = open();

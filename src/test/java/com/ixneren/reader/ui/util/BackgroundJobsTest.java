@@ -51,7 +51,7 @@ public class BackgroundJobsTest extends AppServer {
 		app = AppStart.device();
 	}
 
-	/** A8, A10: the shelf's syncs mark the book's new chapter and its monthly (包月) flag. */
+	/** The shelf's syncs mark the book's new chapter and its monthly (包月) flag. */
 	@Test
 	public void shelfSyncMarksNewChaptersAndMonthlyBooks() throws Exception {
 		MainActivity a = shelf("200001", "山城旧事");
@@ -61,7 +61,7 @@ public class BackgroundJobsTest extends AppServer {
 		});
 	}
 
-	/** A4: the ad sync, every 5 minutes, puts the server's app tile on the shelf; a tap opens its page. */
+	/** The ad sync, every 5 minutes, puts the server's app tile on the shelf; a tap opens its page. */
 	@Test
 	public void adSyncAddsAppTile() throws Exception {
 		MainActivity a = shelf();
@@ -74,7 +74,7 @@ public class BackgroundJobsTest extends AppServer {
 		assertEquals("http://zwsc.readerhost.example/book!ph.xhtml", page.getStringExtra("start_url"));
 	}
 
-	/** A7: the config sync shows the server's shelf notice and installs its newer side-menu package. */
+	/** The config sync shows the server's shelf notice and installs its newer side-menu package. */
 	@Test
 	public void configSyncShowsNoticeAndNewSideMenu() throws Exception {
 		server.notice("新书上架", "http://zwsc.readerhost.example/book!index.xhtml");
@@ -87,7 +87,7 @@ public class BackgroundJobsTest extends AppServer {
 		assertEquals(101, new SystemSettingSharedPreferencesUtils(app).getLeftFragmentZipVersionCode());
 	}
 
-	/** A5, A13: two BACK presses leave the app; its exit log is kept and reaches the log server at the next start. */
+	/** Two BACK presses leave the app; its exit log is kept and reaches the log server at the next start. */
 	@Test
 	public void exitLogReachesLogServerAtNextStart() throws Exception {
 		new File(GlobalConstants.CACHE_PATH, "DumpPackData.json").delete();
@@ -103,7 +103,7 @@ public class BackgroundJobsTest extends AppServer {
 		waitFor(() -> server.logs().contains("\"pfp\":\"3-7\""));
 	}
 
-	/** A6: an uncaught exception reaches the log server as a crash log. */
+	/** An uncaught exception reaches the log server as a crash log. */
 	@Test
 	public void crashIsReported() throws Exception {
 		shelf();
@@ -115,7 +115,7 @@ public class BackgroundJobsTest extends AppServer {
 		waitFor(() -> server.logs().contains("IllegalStateException: 崩溃测试"));
 	}
 
-	/** A11, A12: a download asked for offline waits; when the network returns the watcher starts it and the shelf says it is done. */
+	/** A download asked for offline waits; when the network returns the watcher starts it and the shelf says it is done. */
 	@Test
 	public void downloadWaitsForTheNetwork() throws Exception {
 		FileUtils.deleteFileDirectory(new File(GlobalConstants.BOOK_PATH, "200002"));
