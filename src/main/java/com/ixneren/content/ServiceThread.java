@@ -181,7 +181,7 @@ public final class ServiceThread extends HandlerThread {
 			session.mTasks.removeAll(deleteTasks);
 
 			Message msg = Message.obtain();
-			msg.what = 516;
+			msg.what = MessageCenter.MSG_UPDATE_DOWNLOAD_STATE;
 			MessageCenter.broadcast(msg);
 			lock.lock();
 			try {
@@ -576,17 +576,17 @@ public final class ServiceThread extends HandlerThread {
 				LogUtil.d("DownloadService",
 						"msg :0x" + Integer.toHexString(msg.what));
 				switch (msg.what) {
-				case 8193: {
+				case MessageCenter.MSG_NET_STATE_CHANGE_TO_4G_WIFI: {
 					LogUtil.d("DownloadService",
 							"change to 4g or wifi..");
 					doStartDownload();
 				}
 					break;
-				case 8194: {
+				case MessageCenter.MSG_NET_STATE_CHANGE_TO_GPRS: {
 					doStopDownload();
 				}
 					break;
-				case 8195: {
+				case MessageCenter.MSG_NET_STATE_CHANGE_NO_NET: {
 					doStopDownload();
 				}
 					break;
@@ -606,7 +606,7 @@ public final class ServiceThread extends HandlerThread {
 		}
 
 		Message msg = Message.obtain();
-		msg.what = 516;
+		msg.what = MessageCenter.MSG_UPDATE_DOWNLOAD_STATE;
 		MessageCenter.broadcast(msg);
 	}
 
@@ -691,7 +691,7 @@ public final class ServiceThread extends HandlerThread {
 							}
 
 							Message msg = Message.obtain();
-							msg.what = 516;
+							msg.what = MessageCenter.MSG_UPDATE_DOWNLOAD_STATE;
 							MessageCenter.broadcast(msg);
 						} else if (session.isPausing()) {
 
@@ -700,7 +700,7 @@ public final class ServiceThread extends HandlerThread {
 							mDownloadingQueue.remove(session.bookId);
 							mPausingQueue.put(session.bookId, session);
 							Message msg = Message.obtain();
-							msg.what = 516;
+							msg.what = MessageCenter.MSG_UPDATE_DOWNLOAD_STATE;
 							MessageCenter.broadcast(msg);
 
 						} else {
@@ -740,7 +740,7 @@ public final class ServiceThread extends HandlerThread {
 									}
 
 									Message msg = Message.obtain();
-									msg.what = 516;
+									msg.what = MessageCenter.MSG_UPDATE_DOWNLOAD_STATE;
 									MessageCenter.broadcast(msg);
 									continue;
 
@@ -768,7 +768,7 @@ public final class ServiceThread extends HandlerThread {
 									if (!session.isDelete()
 											&& !session.isPausing()) {
 										Message msg = Message.obtain();
-										msg.what = 518;
+										msg.what = MessageCenter.MSG_FINISHED_DOWNLOAD_TASK_FAILED;
 										msg.obj = new String[] {
 												session.getBookId(),
 												"《" + session.bookName
@@ -776,7 +776,7 @@ public final class ServiceThread extends HandlerThread {
 										MessageCenter.broadcast(msg);
 									} else {
 										Message msg = Message.obtain();
-										msg.what = 516;
+										msg.what = MessageCenter.MSG_UPDATE_DOWNLOAD_STATE;
 										MessageCenter.broadcast(msg);
 									}
 									continue;
@@ -809,7 +809,7 @@ public final class ServiceThread extends HandlerThread {
 								}
 
 								Message msg = Message.obtain();
-								msg.what = 516;
+								msg.what = MessageCenter.MSG_UPDATE_DOWNLOAD_STATE;
 								MessageCenter.broadcast(msg);
 								continue;
 							} catch (ErrorMsgException e1) {
@@ -831,7 +831,7 @@ public final class ServiceThread extends HandlerThread {
 								}
 
 								Message msg = Message.obtain();
-								msg.what = 518;
+								msg.what = MessageCenter.MSG_FINISHED_DOWNLOAD_TASK_FAILED;
 								msg.obj = new String[] { session.getBookId(),
 										"《" + session.bookName + "》下载数据异常" };
 								MessageCenter.broadcast(msg);
@@ -935,7 +935,7 @@ public final class ServiceThread extends HandlerThread {
 									}
 									
 									Message msg = Message.obtain();
-									msg.what = 516;
+									msg.what = MessageCenter.MSG_UPDATE_DOWNLOAD_STATE;
 									MessageCenter.broadcast(msg);
 								}
 							}
@@ -964,7 +964,7 @@ public final class ServiceThread extends HandlerThread {
 								}
 
 								Message msg = Message.obtain();
-								msg.what = 516;
+								msg.what = MessageCenter.MSG_UPDATE_DOWNLOAD_STATE;
 								MessageCenter.broadcast(msg);
 							} else if (session.isPausing()) {
 								LogUtil.d("DownloadService",
@@ -994,7 +994,7 @@ public final class ServiceThread extends HandlerThread {
 												"DownloadService",
 												"needDownloadChapters is empty11");
 										Message msg = Message.obtain();
-										msg.what = 517;
+										msg.what = MessageCenter.MSG_FINISHED_DOWNLOAD_TASK;
 										msg.obj = new String[] {
 												session.bookId,
 												session.bookName };
@@ -1008,7 +1008,7 @@ public final class ServiceThread extends HandlerThread {
 										// failures report completion with 3 bad chapters.
 										if (downloadFailedChapterCount >= session.totalNeedChapterCount) {
 											Message msg = Message.obtain();
-											msg.what = 518;
+											msg.what = MessageCenter.MSG_FINISHED_DOWNLOAD_TASK_FAILED;
 											msg.obj = new String[] {
 													session.getBookId(),
 													"《" + session.bookName
@@ -1016,7 +1016,7 @@ public final class ServiceThread extends HandlerThread {
 											MessageCenter.broadcast(msg);
 										} else {
 											Message msg = Message.obtain();
-											msg.what = 518;
+											msg.what = MessageCenter.MSG_FINISHED_DOWNLOAD_TASK_FAILED;
 											msg.obj = new String[] {
 													session.getBookId(),
 													"《"
@@ -1111,7 +1111,7 @@ public final class ServiceThread extends HandlerThread {
 								}
 
 								Message msg = Message.obtain();
-								msg.what = 516;
+								msg.what = MessageCenter.MSG_UPDATE_DOWNLOAD_STATE;
 								MessageCenter.broadcast(msg);
 							}
 						}
@@ -1250,7 +1250,7 @@ public final class ServiceThread extends HandlerThread {
 						session.addTask(task);
 
 						Message msg = Message.obtain();
-						msg.what = 515;
+						msg.what = MessageCenter.MSG_NEW_DOWNLOAD_TASK;
 						MessageCenter.broadcast(msg);
 						
 						GlobalApp.getInstance().getDataHelper().getChapterDownloadTasksDao()
@@ -1280,7 +1280,7 @@ public final class ServiceThread extends HandlerThread {
 
 				if (session != null) {
 					Message msg = Message.obtain();
-					msg.what = 516;
+					msg.what = MessageCenter.MSG_UPDATE_DOWNLOAD_STATE;
 					MessageCenter.broadcast(msg);
 				}
 

@@ -102,7 +102,7 @@ public class AdMsgUpdateSync{
 					if(msg.what == MSG_AUTO_SYNC_DATA){
 						doSyncData();
 						//发送消息到主线程更新数据
-						Message m = Message.obtain(null, 4118);
+						Message m = Message.obtain(null, MessageCenter.MSG_RV3_UI_SHELF_UPDATE_APP_AD);
 						m.obj = getFirstVisibleAdMsg();
 						MessageCenter.broadcast(m);
 						if(mHandler != null){

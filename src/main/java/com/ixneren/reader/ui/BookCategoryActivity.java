@@ -104,7 +104,7 @@ public class BookCategoryActivity extends AnalyticsSupportedActivity implements 
 			public void handleMessage(Message msg) {
 				switch(msg.what)
 				{
-				case 4123:
+				case MessageCenter.MSG_RV3_UI_READ_UPADTE_BOOK_NOTE:
 					// Index 2 is the note page, which only IxneRen books have; other book types
 					// would fail here on a note update.
 					BookNoteListPageContentView noteListViwe = (BookNoteListPageContentView)listViews.get(2);
@@ -361,7 +361,7 @@ public class BookCategoryActivity extends AnalyticsSupportedActivity implements 
 			ToastUtil.showToast(BookCategoryActivity.this, "删除成功");
 			//发送消息通知更新笔记列表信息
 			Message msg = Message.obtain();
-			msg.what = 4122;
+			msg.what = MessageCenter.MSG_RV3_UI_READ_DELETE_BOOK_NOTE;
 			msg.obj = noteData;
 			MessageCenter.broadcast(msg);
 			//直接更新当前页面数据

@@ -85,8 +85,8 @@ public class CommentDetailActivity extends AnalyticsSupportedActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				// reload the page on these MessageCenter notifications
-				if (msg.what == 4113 || 
-						msg.what == 4114) {
+				if (msg.what == MessageCenter.MSG_RV3_UI_NEW_COMMENT || 
+						msg.what == MessageCenter.MSG_RV3_UI_REPLY_COMMENT_SUCCESS) {
 					if (mJsJava != null && mJsJava.isInited()) {
 						mJsJava.reload();
 					}

@@ -26,6 +26,7 @@ import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.JsAndJava;
 import com.ixneren.reader.ui.view.WebViewController;
 import com.ixneren.reader.ui.widget.WebContentDialog;
+import com.ixneren.reader.util.MessageCenter;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.beans.SimpleBook;
@@ -247,10 +248,10 @@ public class CommonWebViewActivity extends AnalyticsSupportedActivity {
                     showRecommendBookShelfDialog(mBooks);
                 }
             }
-            else if (msg.what == 520) { // 照片导入完成
+            else if (msg.what == MessageCenter.MSG_RV3_CROP_IMG_SUCCESS) { // 照片导入完成
                 mJsJava.jsModifyUserHeaderPicFromLocalSuccess();
-            } else if (msg.what == 521) {
-            } else if (msg.what == 528) {
+            } else if (msg.what == MessageCenter.MSG_RV3_CROP_IMG_FAILED) {
+            } else if (msg.what == MessageCenter.MSG_RV3_CROP_IMG_BACK_PRESSED) {
             }
         }
     };

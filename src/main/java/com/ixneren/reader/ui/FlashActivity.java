@@ -103,7 +103,7 @@ public class FlashActivity extends AnalyticsSupportedActivity {
 	private Handler mGlobalHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 12291){
+			if(msg.what == MessageCenter.MSG_APP_SET_TAG){
 				setPushTag();
 			}
 		}
@@ -161,7 +161,7 @@ public class FlashActivity extends AnalyticsSupportedActivity {
 				//发出新版本通知
 				final VersionInfo dialogInfo = newVersionInfo;
 				Message gmsg = Message.obtain();
-				gmsg.what = 1025;
+				gmsg.what = MessageCenter.MSG_NEW_VERSION_TIP;
 				gmsg.obj = dialogInfo;
 				MessageCenter.broadcast(gmsg);
 			}
@@ -238,7 +238,7 @@ public class FlashActivity extends AnalyticsSupportedActivity {
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
-			Message msg = Message.obtain(null, 4097, mDownloadBook);
+			Message msg = Message.obtain(null, MessageCenter.MSG_RV3_UI_SHELF_ADD_SHELF_ITEM, mDownloadBook);
 			MessageCenter.broadcast(msg);
 			// 开始下载章节
 			if (mRemoteService != null)
@@ -272,7 +272,7 @@ public class FlashActivity extends AnalyticsSupportedActivity {
 			{
 				e.printStackTrace();
 			}
-			Message msg = Message.obtain(null, 4097, mDownloadBook);
+			Message msg = Message.obtain(null, MessageCenter.MSG_RV3_UI_SHELF_ADD_SHELF_ITEM, mDownloadBook);
 			MessageCenter.broadcast(msg);
 		}
 	}

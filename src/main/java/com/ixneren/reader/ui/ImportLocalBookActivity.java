@@ -253,7 +253,7 @@ public class ImportLocalBookActivity extends AnalyticsSupportedActivity {
             public void handleMessage(Message msg) {
                 // Only messages 4097 and 4099 from MessageCenter refresh the button. Its label
                 // depends on the current shelf contents.
-                if (msg.what == 4097 || msg.what == 4099) {
+                if (msg.what == MessageCenter.MSG_RV3_UI_SHELF_ADD_SHELF_ITEM || msg.what == MessageCenter.MSG_RV3_UI_SHELF_DELETE_SHELFTIEM) {
                     updateRightBtnStatus();
                 }
             }

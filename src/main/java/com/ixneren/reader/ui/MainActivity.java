@@ -208,15 +208,15 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){
-				case 8193:
-				case 8194:
+				case MessageCenter.MSG_NET_STATE_CHANGE_TO_4G_WIFI:
+				case MessageCenter.MSG_NET_STATE_CHANGE_TO_GPRS:
 					AccountService.Instance().logIn();
 					break;
-				case 12290:
+				case MessageCenter.MSG_APP_FEEDS_DATA_UPDATE:
 					setRetDotState();
 					break;
 
-				case 4112:
+				case MessageCenter.MSG_RV3_UI_SET_PUSH_OPTION:
 					// msg.obj must be a Boolean, because a null would fail on unboxing. True (push set
 					// open in the settings) turns push on and false turns it off, each only when needed.
 					boolean saving_model = (Boolean)msg.obj;
@@ -231,11 +231,11 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					}
 					break;
 
-				case 12291:
+				case MessageCenter.MSG_APP_SET_TAG:
 					setPushTag();
 					break;
 				
-				case 4115:
+				case MessageCenter.MSG_RV3_UI_RESET_SHELF_PAYINFO_LAST_SYNC_DATE:
 					SystemSettingSharedPreferencesUtils ssp = new SystemSettingSharedPreferencesUtils(getApplicationContext());
 					ssp.setLastSyncPayInfoDate(0L);
 					break;
@@ -478,12 +478,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 
-				case 515:
-				case 4124:
+				case MessageCenter.MSG_NEW_DOWNLOAD_TASK:
+				case MessageCenter.MSG_BOOK_EXPIRED_INFO_SYNC_OK:
 					orderBookData(false);
 					refreshDataSet();
 					break;
-				case 4118:
+				case MessageCenter.MSG_RV3_UI_SHELF_UPDATE_APP_AD:
 					AppAdMsg admsg = (AppAdMsg)msg.obj;
 					List<IShelfItem> deleteObjs = new ArrayList<IShelfItem>();
 					// mData is changed under its own lock here and in LoadTask, which rebuilds the
@@ -506,7 +506,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					
 					break;
 					
-				case 12289:{
+				case MessageCenter.MSG_APP_CONFIG_DATA_LOADED:{
 					AppFeedsInfo info = (AppFeedsInfo)(((Object[])msg.obj)[0]);
 					if(info != null){
 						List<AppFeedsInfo.ShelfNotice> notices = info.getShelfNoticesData();
@@ -521,9 +521,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					break;
 				}
 
-				case 4105:
-				case 4116:
-				case 4117:{
+				case MessageCenter.MSG_RV3_UI_SHELF_SYNC_SUCCESS:
+				case MessageCenter.MSG_RV3_UI_SHELF_SYNC_PAYINFO_SUCCESS:
+				case MessageCenter.MSG_RV3_UI_SHELF_SYNC_MANUAL_SUCCESS:{
 					List<ShelfGroup> syncGroups = ShelfDataUtil.Instance().getSyncShelfDataParam();
 					if(syncGroups != null){
 						ShelfDataUtil.Instance().initWithDefaultGroup(syncGroups);
@@ -551,7 +551,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 						refreshDataSet();
 						// Only this message closes the popups and shows the refresh-done toast.
 						// The other two codes in this case rebuild the shelf silently.
-						if(msg.what == 4117){
+						if(msg.what == MessageCenter.MSG_RV3_UI_SHELF_SYNC_MANUAL_SUCCESS){
 							hidePopUpWindow();
 							hideOptionMenu();
 							ToastUtil.showToast(MainActivity.this, "刷新完成!");
@@ -559,28 +559,28 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					}
 					break;
 				}
-				case 516:
+				case MessageCenter.MSG_UPDATE_DOWNLOAD_STATE:
 					refreshDataSet();
 					break;
-				case 517:{
+				case MessageCenter.MSG_FINISHED_DOWNLOAD_TASK:{
 					String[] param = (String[])msg.obj;
 					// Any other queued copies carrying this same String[] are dropped, so the
 					// completion toast for this task appears once.
-					removeMessages(517,msg.obj);
+					removeMessages(MessageCenter.MSG_FINISHED_DOWNLOAD_TASK,msg.obj);
 					LogUtil.d("DownloadService", "finish download task ok:"+param[1]);
 					ToastUtil.showToast(MainActivity.this, "《"+param[1]+"》下载完成");
 					orderBookData(false);
 					refreshDataSet();
 					break;
 				}
-				case 518:{
+				case MessageCenter.MSG_FINISHED_DOWNLOAD_TASK_FAILED:{
 					String[] param = (String[])msg.obj;
 					ToastUtil.showToast(MainActivity.this, param[1]);
 					orderBookData(false);
 					refreshDataSet();
 					break;
 				}
-				case 1025:
+				case MessageCenter.MSG_NEW_VERSION_TIP:
 					// The update dialog is not shown while the shelf guide is pending or while
 					// another dialog is showing.
 					if(!(new SystemSettingSharedPreferencesUtils(getApplicationContext()).hasShowBookShelfGuide()) && (mCommonDialog==null || !mCommonDialog.isShowing())){
@@ -588,12 +588,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 						UpdateUtil.showUpdateDialog(MainActivity.this,(VersionInfo)msg.obj);
 					}
 					break;
-				case 4110:{
+				case MessageCenter.MSG_RV3_UI_SHELF_MANUAL_SYNC_NO_UPDATE:{
 					hidePopUpWindow();
 					ToastUtil.showToast(MainActivity.this, "无更新哦!");
 					break;
 				}
-				case 4097:{
+				case MessageCenter.MSG_RV3_UI_SHELF_ADD_SHELF_ITEM:{
 					IShelfItem newItem = (IShelfItem)msg.obj;
 					// The item is removed and then added again, so an existing copy is not
 					// duplicated. A book is also removed from every group, so it appears only
@@ -611,7 +611,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					refreshDataSet();
 					break;
 				}
-				case 4098:{
+				case MessageCenter.MSG_RV3_UI_SHELF_MORDIFY_GROUP_NAME:{
 					ShelfGroup data = (ShelfGroup)msg.obj;
 					// Lookup uses equals. The matching list entry is updated in place, because the
 					// message object may be a different instance.
@@ -624,7 +624,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					}
 					break;
 				}
-				case 4099: {
+				case MessageCenter.MSG_RV3_UI_SHELF_DELETE_SHELFTIEM: {
 					Object[] gs = (Object[])msg.obj;
 					ShelfGroup defaultGroup = ShelfGroup.getDefaultGroup();
 					List<ShelfGroup> deleteGroups = (List<ShelfGroup>)gs[0];					//删除该分组
@@ -654,7 +654,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					refreshDataSet();
 					break;
 				}
-				case 4101: {
+				case MessageCenter.MSG_RV3_UI_SHELF_MOVE_GROUPS: {
 					Object[] msgData = (Object[])msg.obj;
 					List<ShelfGroup> srcData = (List<ShelfGroup>)msgData[0];	//移出书的分组
 					ShelfGroup destGroup = (ShelfGroup)msgData[1];				//目标分组
@@ -687,7 +687,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					refreshDataSet();
 					break;
 				}
-				case 4104: {
+				case MessageCenter.MSG_RV3_UI_SHELF_UPDATE_BOOK_READ_INFO_ITEM: {
 					ShelfItemBook data = (ShelfItemBook)msg.obj;
 					if(mData.contains(data)){
 						ShelfItemBook curData = (ShelfItemBook)mData.get(mData.indexOf(data));
@@ -721,7 +721,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		// The update check goes through MessageCenter, so it arrives in the 1025 case above and is
 		// subject to the same guide and dialog checks.
 		if(GlobalApp.getInstance().isNewVersion()){
-			Message msg = Message.obtain(null, 1025, GlobalApp.getInstance().getVerInfo());
+			Message msg = Message.obtain(null, MessageCenter.MSG_NEW_VERSION_TIP, GlobalApp.getInstance().getVerInfo());
 			MessageCenter.broadcast(msg);
 		}
 		initListView();

@@ -122,7 +122,7 @@ public class MyIGeTuiPushReceiver extends BroadcastReceiver {
 				// Observers are told only when an id arrived; a null id is just logged.
 				if (cid != null) {
 					MessageCenter.broadcast(Message
-							.obtain(null, 12291));
+							.obtain(null, MessageCenter.MSG_APP_SET_TAG));
 				}
 				break;
 

@@ -91,7 +91,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity {
 
 				// Another screen broadcasts 4123 with an edited BookReadNote; it is merged into
 				// the list here.
-				case 4123:
+				case MessageCenter.MSG_RV3_UI_READ_UPADTE_BOOK_NOTE:
 					doUpdateNote((BookReadNote) msg.obj);
 					break;
 				}
@@ -417,7 +417,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity {
 			ToastUtil.showToast(MyReadNotesActivity.this, "删除成功");
 			doDeleteNote(noteData);
 			Message msg = Message.obtain();
-			msg.what = 4122;
+			msg.what = MessageCenter.MSG_RV3_UI_READ_DELETE_BOOK_NOTE;
 			msg.obj = noteData;
 			MessageCenter.broadcast(msg);
 		}

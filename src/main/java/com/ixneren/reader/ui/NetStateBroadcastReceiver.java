@@ -40,17 +40,17 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
             // Wi-Fi takes precedence when both Wi-Fi and mobile report CONNECTED.
             if (wifiState != null && State.CONNECTED == wifiState) {
             	LogUtil.d("DownloadService", "WIFI连接成功..");
-            	MessageCenter.broadcast(Message.obtain(null, 8193));
+            	MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_NET_STATE_CHANGE_TO_4G_WIFI));
             } else if (mobileState != null && State.CONNECTED == mobileState) {
             	// With this flag true, a mobile connection sends the same 8193 as Wi-Fi and 8194
             	// is never sent.
             	boolean isWifior4G = true;
             	LogUtil.d("DownloadService","GPRS连接成功.."+(isWifior4G?"4G":"GPRS"));
             	MessageCenter.broadcast(Message.obtain(null, isWifior4G ?
-            		8193 : 8194));
+            		MessageCenter.MSG_NET_STATE_CHANGE_TO_4G_WIFI : MessageCenter.MSG_NET_STATE_CHANGE_TO_GPRS));
             }
             else {
-            	MessageCenter.broadcast(Message.obtain(null, 8195));
+            	MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_NET_STATE_CHANGE_NO_NET));
             	LogUtil.d("DownloadService", "无网络..");
             }
         }

@@ -124,7 +124,7 @@ public class SelectShelfGroupActivity extends AnalyticsSupportedActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 4097:
+					case MessageCenter.MSG_RV3_UI_SHELF_ADD_SHELF_ITEM:
 						IShelfItem data = (IShelfItem)msg.obj;
 						mData.add(0, data);
 						mAdapter.notifyDataSetChanged();
@@ -547,7 +547,7 @@ public class SelectShelfGroupActivity extends AnalyticsSupportedActivity {
 		protected void doSuccess() {
 			// Message 4101 broadcasts the source groups and the destination, so that other screens
 			// can update their shelf lists.
-			Message msg = Message.obtain(null, 4101);
+			Message msg = Message.obtain(null, MessageCenter.MSG_RV3_UI_SHELF_MOVE_GROUPS);
 			msg.obj = new Object[]{mSrcData, mDestGroup};
 			MessageCenter.broadcast(msg);
 			SelectShelfGroupActivity.this.finish();

@@ -103,7 +103,7 @@ public class SettingsActivity extends AnalyticsSupportedActivity implements View
 				mSp.setPushOpen(true);
 
 				Message msg = Message.obtain();
-				msg.what = 4112;
+				msg.what = MessageCenter.MSG_RV3_UI_SET_PUSH_OPTION;
 				msg.obj = true;
 				MessageCenter.broadcast(msg);
 			}
@@ -117,7 +117,7 @@ public class SettingsActivity extends AnalyticsSupportedActivity implements View
 				mSp.setPushOpen(false);
 
 				Message msg = Message.obtain();
-				msg.what = 4112;
+				msg.what = MessageCenter.MSG_RV3_UI_SET_PUSH_OPTION;
 				msg.obj = false;
 				MessageCenter.broadcast(msg);
 

@@ -113,7 +113,7 @@ public class ShelfBookMgrActivity extends AnalyticsSupportedActivity {
 				// Books were deleted, and groups either removed whole or only emptied. gs[0] holds
 				// groups to drop and gs[1] holds groups whose listed books are removed. A null
 				// list is skipped.
-				case 4099: {
+				case MessageCenter.MSG_RV3_UI_SHELF_DELETE_SHELFTIEM: {
 					Object[] gs = (Object[]) msg.obj;
 					ShelfGroup defaultGroup = ShelfGroup.getDefaultGroup();
 					List<ShelfGroup> deleteGroups = (List<ShelfGroup>) gs[0];
@@ -146,7 +146,7 @@ public class ShelfBookMgrActivity extends AnalyticsSupportedActivity {
 				// Items were moved. msgData[0] is the list of source groups holding the moved
 				// books, and msgData[1] is the target group. The selection is cleared because the
 				// selected items have changed place.
-				case 4101: {
+				case MessageCenter.MSG_RV3_UI_SHELF_MOVE_GROUPS: {
 					mSelectedData.clear();
 					Object[] msgData = (Object[]) msg.obj;
 					List<ShelfGroup> srcData = (List<ShelfGroup>) msgData[0];
@@ -197,7 +197,7 @@ public class ShelfBookMgrActivity extends AnalyticsSupportedActivity {
 				} break;
 				// New item: it is inserted before the last element, or at 0 when the list is
 				// empty. For a size of 5 it goes to index 4.
-				case 4097: {
+				case MessageCenter.MSG_RV3_UI_SHELF_ADD_SHELF_ITEM: {
 					IShelfItem newItem = (IShelfItem) msg.obj;
 					// The ternary keeps the index at 0 or above. An empty list would otherwise
 					// give -1.

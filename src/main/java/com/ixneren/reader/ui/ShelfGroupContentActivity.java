@@ -115,14 +115,14 @@ public class ShelfGroupContentActivity extends AnalyticsSupportedActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 515:
-				case 4124:
+				case MessageCenter.MSG_NEW_DOWNLOAD_TASK:
+				case MessageCenter.MSG_BOOK_EXPIRED_INFO_SYNC_OK:
 					mAdapter.notifyDataSetChanged();
 					break;
-				case 516:
+				case MessageCenter.MSG_UPDATE_DOWNLOAD_STATE:
 					mAdapter.notifyDataSetChanged();
 					break;
-				case 4099:{
+				case MessageCenter.MSG_RV3_UI_SHELF_DELETE_SHELFTIEM:{
 					// This message carries two lists: index 0 holds deleted groups and index 1
 					// holds groups whose books are only cleared. Only the second list changes this
 					// screen.
@@ -141,11 +141,11 @@ public class ShelfGroupContentActivity extends AnalyticsSupportedActivity {
 					mAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 517:
+				case MessageCenter.MSG_FINISHED_DOWNLOAD_TASK:
 					String[] obj = (String[])msg.obj;
 					mAdapter.notifyDataSetChanged();
 					break;
-				case 4101:{
+				case MessageCenter.MSG_RV3_UI_SHELF_MOVE_GROUPS:{
 					Object[] msgData = (Object[])msg.obj;
 					List<ShelfGroup> srcData = (List<ShelfGroup>)msgData[0];
 					ShelfGroup destGroup = (ShelfGroup)msgData[1];
@@ -174,7 +174,7 @@ public class ShelfGroupContentActivity extends AnalyticsSupportedActivity {
 					mAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 4104:{
+				case MessageCenter.MSG_RV3_UI_SHELF_UPDATE_BOOK_READ_INFO_ITEM:{
 					ShelfItemBook data = (ShelfItemBook) msg.obj;
 					// The update is applied to this screen's own instance of the book, found
 					// through equals, because the message carries a separate object. Books outside
@@ -270,7 +270,7 @@ public class ShelfGroupContentActivity extends AnalyticsSupportedActivity {
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
-						Message msg = Message.obtain(null, 4098);
+						Message msg = Message.obtain(null, MessageCenter.MSG_RV3_UI_SHELF_MORDIFY_GROUP_NAME);
 						msg.obj = mGroupData;
 						MessageCenter.broadcast(msg);
 					}

@@ -62,7 +62,7 @@ public class ShelfGroupMgrActivity extends AnalyticsSupportedActivity {
 		mDataHandler = new Handler(getMainLooper()){
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 4097:{
+				case MessageCenter.MSG_RV3_UI_SHELF_ADD_SHELF_ITEM:{
 					IShelfItem newItem = (IShelfItem)msg.obj;
 					// Inserts before the trailing add item; with 3 groups plus the add item, size
 					// is 4 and the new group goes to index 3. The index is clamped at 0 only if
@@ -71,7 +71,7 @@ public class ShelfGroupMgrActivity extends AnalyticsSupportedActivity {
 					mData.add(index >= 0 ? index : 0, newItem);
 					mAdapter.notifyDataSetChanged();
 					break;
-				} case 4098:{
+				} case MessageCenter.MSG_RV3_UI_SHELF_MORDIFY_GROUP_NAME:{
 					ShelfGroup data = (ShelfGroup)msg.obj;
 					// Only existing groups are updated in place, copying name and date onto the
 					// held instance; lookups use ShelfGroup equality, not identity.
@@ -82,7 +82,7 @@ public class ShelfGroupMgrActivity extends AnalyticsSupportedActivity {
 						mAdapter.notifyDataSetChanged();
 					}
 					break;
-				} case 4099:{
+				} case MessageCenter.MSG_RV3_UI_SHELF_DELETE_SHELFTIEM:{
 					// obj is a two-element array: [0] groups to remove entirely, [1] groups whose
 					// listed books are removed while the group stays. Either may be null.
 					Object[] groupLists = (Object[])msg.obj;
@@ -110,7 +110,7 @@ public class ShelfGroupMgrActivity extends AnalyticsSupportedActivity {
 						mAdapter.notifyDataSetChanged();
 					}
 					break;
-				} case 4101:{
+				} case MessageCenter.MSG_RV3_UI_SHELF_MOVE_GROUPS:{
 					// obj is a two-element array: [0] source groups losing books, [1] the
 					// destination group gaining them. Every group named here must already be in
 					// mData.

@@ -35,7 +35,7 @@ public class AccountService {
 					
 					if(AccountUtils.Instance().isLogined()){
 						if (msg.arg1 == 1) {
-							MessageCenter.broadcast(Message.obtain(null, 4125));
+							MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_LOGIN_OK));
 						}
 					}else{
 						AccountUtils accountUtil = AccountUtils.Instance();
@@ -48,24 +48,24 @@ public class AccountService {
 						} catch (ErrorMsgException e) {
 							e.printStackTrace();
 							if (msg.arg1 == 1) {
-								MessageCenter.broadcast(Message.obtain(null, 4126));
+								MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_LOGIN_FAILED));
 							}
 						}
 						if (AccountUtils.Instance().isLogined()) 
 						{
 							if (msg.arg1 == 1) {
-								MessageCenter.broadcast(Message.obtain(null, 4125));
+								MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_LOGIN_OK));
 							}
 							new SystemSettingSharedPreferencesUtils(GlobalApp.getInstance());
 							Message msg1 = Message.obtain();
-							msg1.what = 4119;
+							msg1.what = MessageCenter.MSG_RV3_ACCOUNT_CHANGE;
 							MessageCenter.broadcast(msg1);
 						}
 					}
 				}else if (msg.what==MSG_ACCOUNT_LOGIN_H5){
 					if(AccountUtils.Instance().isLogined()){
 						if (msg.arg1 == 1) {
-							MessageCenter.broadcast(Message.obtain(null, 4125));
+							MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_LOGIN_OK));
 						}
 					}else{
 						String token = msg.obj != null ? msg.obj.toString() : null;
@@ -77,17 +77,17 @@ public class AccountService {
 												token);
 							} catch (ErrorMsgException e) {
 								e.printStackTrace();
-								MessageCenter.broadcast(Message.obtain(null, 4126));
+								MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_LOGIN_FAILED));
 							}
 						}
 
 						
 						if (AccountUtils.Instance().isLogined()) {
 							if (msg.arg1 == 1) {
-								MessageCenter.broadcast(Message.obtain(null, 4125));
+								MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_LOGIN_OK));
 							}
 							Message msg1 = Message.obtain();
-							msg1.what = 4119;
+							msg1.what = MessageCenter.MSG_RV3_ACCOUNT_CHANGE;
 							MessageCenter.broadcast(msg1);
 						}
 					}

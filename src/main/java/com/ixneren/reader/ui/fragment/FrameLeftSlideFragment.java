@@ -46,7 +46,7 @@ public class FrameLeftSlideFragment extends MainActivity.FrameFragmentSupportKey
 		mHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 12289 || msg.what == 12290 || msg.what == MessageCenter.MSG_RV3_ACCOUNT_CHANGE) {
+				if (msg.what == MessageCenter.MSG_APP_CONFIG_DATA_LOADED || msg.what == MessageCenter.MSG_APP_FEEDS_DATA_UPDATE || msg.what == MessageCenter.MSG_RV3_ACCOUNT_CHANGE) {
 					refresh();
 				}
 			}
@@ -124,7 +124,7 @@ public class FrameLeftSlideFragment extends MainActivity.FrameFragmentSupportKey
 					"{\"error_code\":\"0\",\"data\":" + GsonHelper.bean2Json(GlobalApp.getInstance().getSlideFrameData()) + "}");
 			url = item.getUrl();
 		}
-		MessageCenter.broadcast(Message.obtain(null, 12290));
+		MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_APP_FEEDS_DATA_UPDATE));
 		startActivity(CommonWebViewActivity.Instance(getActivity(), url));
 	}
 

@@ -134,20 +134,20 @@ public class FrameRightSlideFragment extends MainActivity.FrameFragmentSupportKe
         // even when a broadcast comes from another thread.
         mHandler = new Handler(android.os.Looper.getMainLooper()) {
             public void handleMessage(android.os.Message msg) {
-                if (msg.what == 4119) {
+                if (msg.what == MessageCenter.MSG_RV3_ACCOUNT_CHANGE) {
                     // 此消息不处理
-                } else if (msg.what == 4113 || msg.what == 4114) {
+                } else if (msg.what == MessageCenter.MSG_RV3_UI_NEW_COMMENT || msg.what == MessageCenter.MSG_RV3_UI_REPLY_COMMENT_SUCCESS) {
                     // A reload is skipped while the bridge is not yet initialised.
                     if (mJsJava != null && mJsJava.isInited()) {
                         mJsJava.reload();
                     }
-                } else if (msg.what == 520) {
+                } else if (msg.what == MessageCenter.MSG_RV3_CROP_IMG_SUCCESS) {
                     // 上传头像
                     mJsJava.jsModifyUserHeaderPicFromLocalSuccess();
-                } else if (msg.what == 12289) {
+                } else if (msg.what == MessageCenter.MSG_APP_CONFIG_DATA_LOADED) {
                     // 界面小红点
                     mMianFeiTipView.setVisibility(!MainActivity.rightSlideFragmentHasRedDot() ? View.GONE : View.VISIBLE);
-                } else if (msg.what == 12290) {
+                } else if (msg.what == MessageCenter.MSG_APP_FEEDS_DATA_UPDATE) {
                     mMianFeiTipView.setVisibility(!MainActivity.rightSlideFragmentHasRedDot() ? View.GONE : View.VISIBLE);
                 }
             }
@@ -238,7 +238,7 @@ public class FrameRightSlideFragment extends MainActivity.FrameFragmentSupportKe
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 12290;
+                msg.what = MessageCenter.MSG_APP_FEEDS_DATA_UPDATE;
                 MessageCenter.broadcast(msg);
             }
         });

@@ -211,7 +211,7 @@ public class AppConfigDataSyncService {
                 } else if (msg.what == MSG_SYNC_SEND_DATA) {
                     LogUtil.d("devtag at sign >","MSG_SYNC_SEND_DATA  发送消息");
 
-                    Message mesg = Message.obtain(null, 12289);
+                    Message mesg = Message.obtain(null, MessageCenter.MSG_APP_CONFIG_DATA_LOADED);
                     mesg.obj = new Object[]{GlobalApp.getInstance().getAppFeedsInfo(), GlobalApp.getInstance().getSlideFrameData()};
                     MessageCenter.broadcast(mesg);
 
@@ -297,7 +297,7 @@ public class AppConfigDataSyncService {
             ShelfDataUtil.Instance().putSyncShelfDataParam(ShelfDataUtil.Instance().loadShelfData());
 
             Message mesg = Message.obtain();
-            mesg.what = auto ? 4105 : 4117;
+            mesg.what = auto ? MessageCenter.MSG_RV3_UI_SHELF_SYNC_SUCCESS : MessageCenter.MSG_RV3_UI_SHELF_SYNC_MANUAL_SUCCESS;
             MessageCenter.broadcast(mesg);
 
         }

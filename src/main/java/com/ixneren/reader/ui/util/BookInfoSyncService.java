@@ -87,7 +87,7 @@ public class BookInfoSyncService {
                             }
                         }
                         ShelfDataUtil.Instance().loadBookExpiredInfo();
-                        Message msg1 = Message.obtain(null, 4124);
+                        Message msg1 = Message.obtain(null, MessageCenter.MSG_BOOK_EXPIRED_INFO_SYNC_OK);
                         MessageCenter.broadcast(msg1);
                     }
                     // Rescheduled every 15 minutes whether or not the interval allowed a sync this
@@ -142,7 +142,7 @@ public class BookInfoSyncService {
         else    maxInterval = 1000*15;
         if(System.currentTimeMillis() - lastSyncDate < maxInterval){
             Message msg1 = Message.obtain();
-            msg1.what = isAuto?4109:4110;
+            msg1.what = isAuto?MessageCenter.MSG_RV3_UI_SHELF_SYNC_NO_UPDATE:MessageCenter.MSG_RV3_UI_SHELF_MANUAL_SYNC_NO_UPDATE;
             MessageCenter.broadcast(msg1);
             return;
         }
@@ -190,7 +190,7 @@ public class BookInfoSyncService {
 
         ShelfDataUtil.Instance().putSyncShelfDataParam(ShelfDataUtil.Instance().loadShelfData());
         Message msg1 = Message.obtain();
-        msg1.what = isAuto?4105:4117;
+        msg1.what = isAuto?MessageCenter.MSG_RV3_UI_SHELF_SYNC_SUCCESS:MessageCenter.MSG_RV3_UI_SHELF_SYNC_MANUAL_SUCCESS;
         MessageCenter.broadcast(msg1);
     }
 

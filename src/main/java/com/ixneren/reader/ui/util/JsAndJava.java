@@ -348,7 +348,7 @@ public class JsAndJava implements Serializable {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 517://当下载状态改变的时候，通知下载书籍的刷新界面
+				case MessageCenter.MSG_FINISHED_DOWNLOAD_TASK://当下载状态改变的时候，通知下载书籍的刷新界面
 					String[] params = (String[]) msg.obj;
 					if(mWebViewController!=null){
 						DownloadState state=new DownloadState();
@@ -357,7 +357,7 @@ public class JsAndJava implements Serializable {
 						mWebViewController.loadWebUrl("javascript:jsCheckDownloadStateByClient(" + state.toString() + ")");
 					}
 					break;
-				case 519:
+				case MessageCenter.MSG_RV3_CHARGE_OK:
 
 					long address = msg.arg1;
 					LogUtil.d(this, "mMainHandler.hashCode()=" + mMainHandler.hashCode());
@@ -508,7 +508,7 @@ public class JsAndJava implements Serializable {
 				String email = json.optString("email");
 				int level = json.optInt("level");
 				AccountUtils.Instance().saveUserInfo(nickName, pwd, uid, email, tel, userName, level);
-				MessageCenter.broadcast(Message.obtain(null, 4119));
+				MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_RV3_ACCOUNT_CHANGE));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -537,7 +537,7 @@ public class JsAndJava implements Serializable {
 		SystemSettingSharedPreferencesUtils ssp = new SystemSettingSharedPreferencesUtils(GlobalApp.getInstance());
 		ssp.saveAccount(account);
 		GlobalApp.getInstance().setAccount(account);
-		MessageCenter.broadcast(Message.obtain(null, 4119));
+		MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_RV3_ACCOUNT_CHANGE));
 	}
 
 

@@ -87,7 +87,7 @@ public class ShelfBookPayInfoSync {
         if(!isAuto){
             if(System.currentTimeMillis() - lastSyncDate < 30 * 1000){
                 Message msg1 = Message.obtain();
-                msg1.what = 4109;
+                msg1.what = MessageCenter.MSG_RV3_UI_SHELF_SYNC_NO_UPDATE;
                 MessageCenter.broadcast(msg1);
                 return;
             }
@@ -147,7 +147,7 @@ public class ShelfBookPayInfoSync {
         // always hear that a sync attempt ended.
         ShelfDataUtil.Instance().putSyncShelfDataParam(ShelfDataUtil.Instance().loadShelfData());
         Message msg1 = Message.obtain();
-        msg1.what = 4116;
+        msg1.what = MessageCenter.MSG_RV3_UI_SHELF_SYNC_PAYINFO_SUCCESS;
         MessageCenter.broadcast(msg1);
     }
 

@@ -109,7 +109,7 @@ public class BookReadNoteEditDialog extends Dialog {
 			});
 			ToastUtil.showToast(mOwnActivity, "保存成功");
 			Message msg =Message.obtain();
-			msg.what = isAdd?4121:4123;
+			msg.what = isAdd?MessageCenter.MSG_RV3_UI_READ_ADD_BOOK_NOTE:MessageCenter.MSG_RV3_UI_READ_UPADTE_BOOK_NOTE;
 			msg.obj = mNoteData;
 			MessageCenter.broadcast(msg);
 			BookReadNoteEditDialog.this.dismiss();

@@ -147,7 +147,7 @@ public class ReplyCommentDialog extends Dialog implements EmotionPanel.OnEmotion
                 // 4125 and 4126 are the login success and failure notices. They are acted on only
                 // while the loading dialog is showing, which replyComment sets up only for a login
                 // it started, so unrelated logins are ignored.
-                if (msg.what == 4125) {
+                if (msg.what == MessageCenter.MSG_LOGIN_OK) {
                     if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                         StringBuilder sb = new StringBuilder();
                         StringBuilder shareSb = new StringBuilder();
@@ -157,7 +157,7 @@ public class ReplyCommentDialog extends Dialog implements EmotionPanel.OnEmotion
                         // during login is what gets sent.
                         new ReplyCommentTask(content, mReplyCommentId).execute("");
                     }
-                } else if (msg.what == 4126) {
+                } else if (msg.what == MessageCenter.MSG_LOGIN_FAILED) {
                     if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                         ToastUtil.showToast(getContext(), "登录失败");
                         mLoadingDialog.dismiss();
@@ -263,7 +263,7 @@ public class ReplyCommentDialog extends Dialog implements EmotionPanel.OnEmotion
             ReplyCommentDialog.this.dismiss();
             // 4114 tells other observers that a reply was posted. It is sent after this dialog
             // dismisses, so this dialog's own handler is already removed.
-            MessageCenter.broadcast(Message.obtain(null, 4114));
+            MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_RV3_UI_REPLY_COMMENT_SUCCESS));
             if (mLoadingDialog != null) {
                 mLoadingDialog.dismiss();
             }

@@ -330,7 +330,7 @@ public class SendCommentDialog extends Dialog implements EmotionPanel.OnEmotionC
             }
             ToastUtil.showToast(mOwnActivity, "发表成功");
             // 4113 tells observers that a new comment was posted.
-            MessageCenter.broadcast(Message.obtain(null, 4113));
+            MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_RV3_UI_NEW_COMMENT));
             SendCommentDialog.this.dismiss();
         }
 

@@ -783,7 +783,7 @@ public class BookCategoryPageContentView implements BookCategoryActivity.PageCon
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 515: {
+			case MessageCenter.MSG_NEW_DOWNLOAD_TASK: {
 				if (mShelfBook == null
 						|| mShelfBook.getBookType() != IBookbase.BookType.Type_IxneRen) {
 					break;
@@ -794,7 +794,7 @@ public class BookCategoryPageContentView implements BookCategoryActivity.PageCon
 				mAdapter.notifyDataSetChanged();
 			}
 				break;
-			case 516: {
+			case MessageCenter.MSG_UPDATE_DOWNLOAD_STATE: {
 				if (mShelfBook == null
 						|| mShelfBook.getBookType() != IBookbase.BookType.Type_IxneRen) {
 					break;
@@ -805,7 +805,7 @@ public class BookCategoryPageContentView implements BookCategoryActivity.PageCon
 				mAdapter.notifyDataSetChanged();
 			}
 				break;
-			case 517: {
+			case MessageCenter.MSG_FINISHED_DOWNLOAD_TASK: {
 				if (mShelfBook == null
 						|| mShelfBook.getBookType() != IBookbase.BookType.Type_IxneRen) {
 					break;

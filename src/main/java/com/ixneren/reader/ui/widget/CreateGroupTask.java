@@ -45,7 +45,7 @@ public class CreateGroupTask extends DoWorkTask {
 	@Override
 	protected void doSuccess() {
 		// 4097: shelf group changed
-		Message msg = Message.obtain(null, 4097);
+		Message msg = Message.obtain(null, MessageCenter.MSG_RV3_UI_SHELF_ADD_SHELF_ITEM);
 		msg.obj = mGroup;
 		MessageCenter.broadcast(msg);		
 	}

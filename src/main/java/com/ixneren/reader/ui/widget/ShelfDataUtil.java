@@ -36,7 +36,7 @@ public final class ShelfDataUtil {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4097: {
+                case MessageCenter.MSG_RV3_UI_SHELF_ADD_SHELF_ITEM: {
                     // 更新图书信息，单个书籍有可能在书架和分组中移动
                     IShelfItem data = (IShelfItem) msg.obj;
                     // The item is removed first so a group is re-added once, at the end, with its
@@ -59,14 +59,14 @@ public final class ShelfDataUtil {
                     upateLocalBooks();
                     break;
                 }
-                case 4098: {
+                case MessageCenter.MSG_RV3_UI_SHELF_MORDIFY_GROUP_NAME: {
                     // 强制更新单个图书分组信息
                     ShelfGroup data = (ShelfGroup) msg.obj;
                     // Only the name is copied; the stored group keeps its own book list.
                     mAllShelfGroups.get(mAllShelfGroups.indexOf(data)).setName(data.getName());
                     break;
                 }
-                case 4099: {
+                case MessageCenter.MSG_RV3_UI_SHELF_DELETE_SHELFTIEM: {
                     Object[] gs = (Object[]) msg.obj;
                     ShelfGroup.getDefaultGroup();
                     // Payload is a two-element array: groups to delete outright, then groups whose
@@ -88,7 +88,7 @@ public final class ShelfDataUtil {
                     upateLocalBooks();
                     break;
                 }
-                case 4101: {
+                case MessageCenter.MSG_RV3_UI_SHELF_MOVE_GROUPS: {
                     // 批量操作
                     Object[] data = (Object[]) msg.obj;
                     List<ShelfGroup> groups = (List<ShelfGroup>) data[0];
@@ -104,7 +104,7 @@ public final class ShelfDataUtil {
                     upateLocalBooks();
                     break;
                 }
-                case 4104: {
+                case MessageCenter.MSG_RV3_UI_SHELF_UPDATE_BOOK_READ_INFO_ITEM: {
                     // 更新最近读的书籍
                     IShelfItem data = (IShelfItem) msg.obj;
                     if (data instanceof ShelfItemBook) {

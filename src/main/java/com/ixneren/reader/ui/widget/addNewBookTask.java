@@ -94,7 +94,7 @@ public class addNewBookTask extends DoWorkTask {
             // IxneRen.
             if (hasAddChineseBook) {
             	Message msg = Message.obtain();
-            	msg.what = 4115;
+            	msg.what = MessageCenter.MSG_RV3_UI_RESET_SHELF_PAYINFO_LAST_SYNC_DATE;
             	MessageCenter.broadcast(msg);
 			}
         } catch (SQLException e) {
@@ -117,7 +117,7 @@ public class addNewBookTask extends DoWorkTask {
 			}
         } else {
             Message message = Message.obtain(null,
-                    4097, item);
+                    MessageCenter.MSG_RV3_UI_SHELF_ADD_SHELF_ITEM, item);
             MessageCenter.broadcast(message);
             ToastUtil.showToast(getContext(), msg);
         }

@@ -125,7 +125,7 @@ public class doDeleteShelfItemTask extends DoWorkTask {
     protected void doSuccess() {
         ToastUtil.showToast(getContext(), "删除成功！");
         Message msg = Message.obtain(null,
-                4099);
+                MessageCenter.MSG_RV3_UI_SHELF_DELETE_SHELFTIEM);
         // Listeners receive both lists as Object[]{deleted, clearedOnly} in that order.
         msg.obj = new Object[]{mDeleteItem, mDeleteItemOnClearContent};
         MessageCenter.broadcast(msg);
