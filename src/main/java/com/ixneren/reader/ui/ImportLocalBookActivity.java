@@ -188,7 +188,7 @@ public class ImportLocalBookActivity extends AnalyticsSupportedActivity {
                     // The shelf's own item is looked up because it carries the group id that the
                     // delete task needs. This relies on isChecked() having just found an equal
                     // book in the list.
-                    ShelfItemBook book1 = (ShelfItemBook) ShelfDataUtil.Instance().getAllLocalBooks()
+                    ShelfItemBook book1 = ShelfDataUtil.Instance().getAllLocalBooks()
                             .get(ShelfDataUtil.Instance().getAllLocalBooks().indexOf(book));
                     ShelfGroup group = ShelfGroup.getDefaultGroup();
                     group.setId(book1.getGroupId());

@@ -703,7 +703,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 						if(mData.contains(group)){
 							ShelfGroup group1 = (ShelfGroup)mData.get(mData.indexOf(group));
 							if(group1.getData().contains(data)){
-								ShelfItemBook curData = (ShelfItemBook)group1.getData().get(group1.getData().indexOf(data));
+								ShelfItemBook curData = group1.getData().get(group1.getData().indexOf(data));
 								curData.setLastReadDate(data.getDate());
 								curData.setReadPercent(data.getReadPercent());
 								curData.setNewChapterCount(data.getNewChapterCount());
@@ -1146,7 +1146,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		int id = ShelfDataUtil.Instance().getBookExpiredInfo().indexOf(bookExpireInfo);
 		bookExpireInfo = null;
 		if(id>-1){
-			bookExpireInfo = (BookInfoMesg)ShelfDataUtil.Instance().getBookExpiredInfo().get(id);		}
+			bookExpireInfo = ShelfDataUtil.Instance().getBookExpiredInfo().get(id);		}
 		if(bookExpireInfo != null){
 			showBookExpireTipDialog(book,bookExpireInfo);
 		}else{

@@ -253,7 +253,7 @@ public class ShelfGroupContentActivity extends AnalyticsSupportedActivity {
 							ToastUtil.showToast(ShelfGroupContentActivity.this, "分组名字不能为空");
 							return;
 						}
-						List<ShelfGroup> allGroups = (List<ShelfGroup>)ShelfDataUtil.Instance().getAllShelfGroupsWidthDefault();
+						List<ShelfGroup> allGroups = ShelfDataUtil.Instance().getAllShelfGroupsWidthDefault();
 						for(ShelfGroup group : allGroups){
 							// Another group with the same name blocks the save; this group itself
 							// is skipped so that saving an unchanged name still succeeds.

@@ -473,9 +473,9 @@ public class ShelfGroupMgrActivity extends AnalyticsSupportedActivity {
 			BookViewHolder mBook3;
 			
 			public ViewHolder(View v){
-				View vBook1 = (View)v.findViewById(R.id.v_book1);
-				View vBook2 = (View)v.findViewById(R.id.v_book2);
-				View vBook3 = (View)v.findViewById(R.id.v_book3);
+				View vBook1 = v.findViewById(R.id.v_book1);
+				View vBook2 = v.findViewById(R.id.v_book2);
+				View vBook3 = v.findViewById(R.id.v_book3);
 				mBook1 = new BookViewHolder(vBook1);
 				mBook2 = new BookViewHolder(vBook2);
 				mBook3 = new BookViewHolder(vBook3);

@@ -224,7 +224,7 @@ public static LinkedList<String> handleDirectory(String path) {
 				}
 			}
 			while (!fileList.isEmpty()) {
-				File fileTemp = (File) fileList.removeFirst();
+				File fileTemp = fileList.removeFirst();
 				if (fileTemp.isDirectory()) {
 					files = fileTemp.listFiles();
 					if (files != null) { // 读取目录出错时为null
@@ -251,7 +251,7 @@ public static LinkedList<String> handleDirectory(String path) {
 
 			Iterator<String> it = filePathList.iterator();
 			while (it.hasNext()) {
-				String filePath = (String) it.next();
+				String filePath = it.next();
 			    System.out.print(filePath + "\n");
 				process(filePath);
 			}

@@ -518,7 +518,7 @@ public class JSONHandle {
 		JSONArray booksArray = j.getJSONArray("books");
 		for(int i=0;i<booksArray.length();i++){
 			String[] bookInfo = new String[2];
-			JSONObject jobj = (JSONObject) booksArray.getJSONObject(i);
+			JSONObject jobj = booksArray.getJSONObject(i);
 			bookInfo[0] = jobj.getString("bookId");
 			bookInfo[1] = jobj.getString("lastModifyTime");
 			needUpdateBooks.add(bookInfo);

@@ -19,7 +19,7 @@ public class ReadRefreshReadAction extends FBAction {
 	@Override
 	protected void run(Object ... params) {
 		if(params != null){
-			Object[] strParams=(Object[])params;
+			Object[] strParams=params;
 			// Only the third parameter is read. It must be an Object[] holding a book id and a
 			// Chapter.
 			if(strParams != null  && strParams.length >= 3){

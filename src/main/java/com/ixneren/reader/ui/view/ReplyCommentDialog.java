@@ -59,7 +59,7 @@ public class ReplyCommentDialog extends Dialog implements EmotionPanel.OnEmotion
         // The root height must be set before it is copied into the window attributes below,
         // because lp.height is read back from it.
         dialog.rootView.getLayoutParams().height = GlobalApp.getInstance().getScreenHeight();
-        WindowManager windowManager = (WindowManager) activity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
         android.view.Display display = windowManager.getDefaultDisplay();
         android.view.Window window = dialog.getWindow();
         android.util.DisplayMetrics dm = new android.util.DisplayMetrics();

@@ -90,7 +90,7 @@ public class SendCommentDialog extends Dialog implements EmotionPanel.OnEmotionC
     public static SendCommentDialog Instance(Activity activity, String bookId, int myScore, DialogInterface.OnDismissListener listener) {
         SendCommentDialog dialog = new SendCommentDialog(activity, bookId, myScore, listener);
         dialog.rootView.getLayoutParams().height = GlobalApp.getInstance().getScreenHeight();
-        WindowManager windowManager = (WindowManager) activity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
         android.view.Display display = windowManager.getDefaultDisplay();
         android.view.Window window = dialog.getWindow();
         android.util.DisplayMetrics dm = new android.util.DisplayMetrics();

@@ -427,7 +427,7 @@ public class MTxtNovelReader extends BasicChapterReader {
             BookModel model = reader.Model;
             // Reads through the reader attached to the current model's book, which may differ from
             // this instance.
-            final MTxtNovelReader txtReader = (MTxtNovelReader) ((M17kPlainTxtBook) model.Book).getReader();
+            final MTxtNovelReader txtReader = ((M17kPlainTxtBook) model.Book).getReader();
 
             reader.BookTextView.destroyNoNetTipInfo();
 

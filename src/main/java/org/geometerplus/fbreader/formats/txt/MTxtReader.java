@@ -284,7 +284,7 @@ public class MTxtReader extends BasicChapterReader {
 		if (total <= 0)
 			return 100;
 		int cid = myReadingChapterIdInChapters + 1;
-		return (int) (cid * 100 / total);
+		return cid * 100 / total;
 	}
 	
 	/**
@@ -295,7 +295,7 @@ public class MTxtReader extends BasicChapterReader {
 		if (total <= 1)
 			return 0;
 		int cid = myReadingChapterIdInChapters + 1;
-		return (float) (cid * 100f/ total);
+		return cid * 100f/ total;
 	}
 
 	/**
