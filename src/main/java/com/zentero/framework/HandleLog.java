@@ -258,7 +258,8 @@ public class HandleLog
         {
             boolean isConnectWiFi = false;
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
             if (wifi == NetworkInfo.State.CONNECTED)
             {
                 isConnectWiFi = true;
@@ -293,10 +294,11 @@ public class HandleLog
         @Override
         public void run()
         {
-            // The thread has its own Looper for work that needs one. loop() never returns unless
-            // the Looper is quit, so the thread stays alive after process().
+            // The thread has its own Looper for work that needs one. It is quit safely after
+            // process(), so loop() runs what process() posted and the thread then ends.
             Looper.prepare();
             process();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }   
     }

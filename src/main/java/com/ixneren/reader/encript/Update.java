@@ -71,13 +71,13 @@ public class Update {
 			SharedPreferences shareData = activity.getSharedPreferences("shuku", 0);
 			SharedPreferences.Editor shareDataEdit = shareData.edit();
 
-			long lastTime = shareData.getLong("shuku", 0);
+			long lastTime = shareData.getLong("time", 0);
 			if(lastTime == 0){
 				lastTime = System.currentTimeMillis();
 				shareDataEdit.putLong("time", lastTime);
 				shareDataEdit.commit();
 			}
-			if(24*60*60*1000 + lastTime>System.currentTimeMillis())
+			if(24*60*60*1000 + lastTime<System.currentTimeMillis())
 				result = true;
 		}
 		
@@ -335,6 +335,7 @@ public class Update {
 	           } catch (IOException e) {
 	               e.printStackTrace();
 	           }
+	           mProgressDialog.dismiss();
            }
         }.start();
 	}

@@ -31,6 +31,7 @@ import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.beans.SimpleBook;
 import com.ixneren.readerapi.network.JSONHandle;
+import com.ixneren.readerapi.network.UrlManager;
 import com.ixneren.singlebook.R;
 
 import java.util.List;
@@ -78,7 +79,7 @@ public class CommonWebViewActivity extends AnalyticsSupportedActivity {
             String scheme = intent.getScheme();
             if (scheme != null && scheme.equals("chineseallweb")) {
                 mUrl = intent.getData().getQueryParameter("target");
-                if (mUrl == null) {
+                if (mUrl == null || !UrlManager.isOwnUrl(mUrl)) {
                     finish();
                     return;
                 }
@@ -107,7 +108,7 @@ public class CommonWebViewActivity extends AnalyticsSupportedActivity {
             String scheme = intent.getScheme();
             if (scheme != null && scheme.equals("chineseallweb")) {
                 mUrl = intent.getData().getQueryParameter("target");
-                if (mUrl == null) {
+                if (mUrl == null || !UrlManager.isOwnUrl(mUrl)) {
                     return;
                 }
                 if(!mUrl.contains("version=")){

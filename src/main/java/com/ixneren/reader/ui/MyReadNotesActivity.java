@@ -470,6 +470,8 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity {
 										.createOrUpdate(note);
 							}
 						}
+						// A null list throws here, before the book is marked loaded.
+						bookNotes.addAll(notes);
 						BookNoteLoadedState loadedState = new BookNoteLoadedState();
 						loadedState.bookId = mShelfBook
 								.getBookId();
@@ -477,10 +479,6 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity {
 						GlobalApp.getInstance().getDataHelper()
 								.getBookReadNoteStateDao()
 								.createOrUpdate(loadedState);
-						// If the server returned null, addAll throws, so the task fails, though
-						// the book was already marked loaded and later opens read the empty local
-						// cache.
-						bookNotes.addAll(notes);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -106,9 +106,8 @@ public class ShelfGroupMgrActivity extends AnalyticsSupportedActivity {
 								g.removeBooks(item.getData());
 							}
 						}
-						// Refresh runs only when a clear-content list is present.
-						mAdapter.notifyDataSetChanged();
 					}
+					mAdapter.notifyDataSetChanged();
 					break;
 				} case MessageCenter.MSG_RV3_UI_SHELF_MOVE_GROUPS:{
 					// obj is a two-element array: [0] source groups losing books, [1] the

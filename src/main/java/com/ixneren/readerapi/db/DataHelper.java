@@ -86,13 +86,21 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
                 case 1:
                     TableUtils.createTableIfNotExists(connectionSource, NotificationMsg.class);
                 case 2:
-                    // The ALTER TABLE is not idempotent. Running it on a table that already has
-                    // the column throws, and that skips every later step.
-                    getShelfBookDao().executeRaw("ALTER TABLE 't_shelf_books' ADD COLUMN mBaoyueFlag bool;");
+                    // An ALTER TABLE throws on a table that already has the column (case 1 makes
+                    // t_notification with staytime). Each is caught alone, so later steps still run.
+                    try {
+                        getShelfBookDao().executeRaw("ALTER TABLE 't_shelf_books' ADD COLUMN mBaoyueFlag bool;");
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                 case 3:
                     TableUtils.createTableIfNotExists(connectionSource, AppAdMsg.class);
                 case 4:
-                    getShelfBookDao().executeRaw("ALTER TABLE 't_notification' ADD COLUMN staytime integer;");
+                    try {
+                        getShelfBookDao().executeRaw("ALTER TABLE 't_notification' ADD COLUMN staytime integer;");
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                 case 5:
                     TableUtils.createTableIfNotExists(connectionSource, BookInfoMesg.class);
                     TableUtils.createTableIfNotExists(connectionSource, BookReadNote.class);
@@ -113,7 +121,11 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
                     // case 12 drops t_slide_frame_module, and every path through cases 9 to 11
                     // also reaches this line.
                     sqliteDatabase.execSQL("DROP TABLE IF EXISTS t_slide_frame_module");
-                    getShelfBookDao().executeRaw("ALTER TABLE 't_shelf_books' ADD COLUMN autoBuyNextFlag INTEGER;");
+                    try {
+                        getShelfBookDao().executeRaw("ALTER TABLE 't_shelf_books' ADD COLUMN autoBuyNextFlag INTEGER;");
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                     break;
             }
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 
 import com.ixneren.reader.common.KConstants;
@@ -144,6 +145,13 @@ public class UrlManager implements Serializable {
 
     public static String getZwscHostUrl() {
         return mZwscRootUrl;
+    }
+
+    /** Whether url is on the app's own servers: a host in the domain of the store's root. */
+    public static boolean isOwnUrl(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        String root = Uri.parse(mZwscRootUrl).getHost();
+        return host != null && ("." + host).endsWith(root.substring(root.indexOf('.')));
     }
 
     public static String getZwyhHostUrl() {

@@ -1,6 +1,7 @@
 package com.ixneren.reader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -29,7 +30,7 @@ public class ShelfNoticeTest extends ShelfDriver {
 				+ "\"url\":\"http://zwsc.readerhost.example/bookv3/xmbd\",\"redstarttime\":\"2020-01-01 00:00\",\"redendtime\":\"2099-01-01 00:00\",\"redpl\":\"\"}]]");
 	}
 
-	/** The synced pop-up shows once on the shelf and its image opens the store; the ad tile opens its page. */
+	/** The synced pop-up shows once on the shelf and its image opens the store; the ad tile opens its page; a stopped manager still answers. */
 	@Test
 	public void popUpAndAdTileOpenTheirPages() throws Exception {
 		int w = GlobalApp.getInstance().getScreenWidth(), h = GlobalApp.getInstance().getScreenHeight();
@@ -47,6 +48,8 @@ public class ShelfNoticeTest extends ShelfDriver {
 		waitFor(() -> GlobalApp.getInstance().getNotificationManager().getBookShelfNotification() == null);
 		tap(a, "好书推荐");
 		assertEquals("http://zwsc.readerhost.example/book!ph.xhtml", started(CommonWebViewActivity.class).getStringExtra("start_url"));
+		GlobalApp.getInstance().getNotificationManager().destroy();
+		assertNull(GlobalApp.getInstance().getNotificationManager().getBookShelfNotification());
 	}
 
 	/** The notice line opens its page; the free channel's dot shows on the right button; the left menu shows the synced module, whose red dot goes once it is opened, and settings. */

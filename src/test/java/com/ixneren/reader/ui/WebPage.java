@@ -109,9 +109,10 @@ abstract class WebPage {
 		return shadowOf(view).getLastLoadedUrl();
 	}
 
-	/** The page view was asked to load, as the WebView gets it: fetched, and its title told to the app. */
+	/** The page view was asked to load, as the WebView gets it: fetched, its start and title told to the app. */
 	static String open(WebView view) throws Exception {
 		String html = fetch(lastUrl(view));
+		shadowOf(view).getWebViewClient().onPageStarted(view, lastUrl(view), null);
 		shadowOf(view).getWebChromeClient().onReceivedTitle(view, title(html));
 		idle();
 		return html;

@@ -3,6 +3,9 @@ package com.ixneren.readerapi.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -57,5 +60,19 @@ public class ShelfDatabaseTest {
 		groups = ShelfDataUtil.Instance().loadShelfData();
 		assertEquals(1, groups.size());
 		assertEquals(1, db.getShelfBookDao().queryForEq("mBookId", "9002").size());
+	}
+
+	/** A version-1 database is upgraded whole: the ALTER for a column that case 1's table already has does not stop the later steps. */
+	@Test
+	public void oldDatabaseUpgradesWhole() throws Exception {
+		Context app = GlobalApp.getInstance();
+		app.deleteDatabase("ch_readerv3.db");
+		SQLiteDatabase old = app.openOrCreateDatabase("ch_readerv3.db", 0, null);
+		old.execSQL("CREATE TABLE t_shelf_books (mBookId VARCHAR PRIMARY KEY)");
+		old.setVersion(1);
+		old.close();
+		DataHelper db = new DataHelper(app);
+		assertEquals(0, db.getBookReadNoteDao().countOf());
+		db.close();
 	}
 }

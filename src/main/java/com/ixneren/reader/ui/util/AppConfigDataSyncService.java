@@ -380,6 +380,7 @@ public class AppConfigDataSyncService {
             if (count != length && length != -1) {
                 Log.e("devtag at sign >","Download incomplete bytesCopied=" + count
                         + ", length" + length);
+                count = 0;
             }
             mOutputStream.close();
         } catch (IOException e) {

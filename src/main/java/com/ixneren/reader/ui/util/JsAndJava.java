@@ -75,6 +75,8 @@ public class JsAndJava implements Serializable {
 	private static final String APP_CACAHE_DIRNAME = "/webcache";
 	private Handler mChargeHandler;
 	private String mCurUrl;
+	// the page now in the view, for the bridge calls that only the app's own pages may make
+	private volatile String mPageUrl;
 	private WebViewController mWebViewController;
 	private Handler mMainHandler;
 	private int INNER_SHARE = 1;
@@ -220,6 +222,7 @@ public class JsAndJava implements Serializable {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				mPageUrl = url;
 				if (AndroidUtils.isOnline(mContext)) {
 					if (AccountUtils.Instance().isLogined()) {
 						MWebView mWebView = mWebViewController.getWebView();
@@ -497,7 +500,7 @@ public class JsAndJava implements Serializable {
 	@JavascriptInterface
 	public void jsSetUserInfoV2(String params) {
 		LogUtil.d(this, "jsSetUserInfoV2:" + params);
-		if (!TextUtils.isEmpty(params)) {
+		if (!TextUtils.isEmpty(params) && UrlManager.isOwnUrl(mPageUrl)) {
 			try {
 				JSONObject json = new JSONObject(params);
 				int uid = json.optInt("uid");

@@ -214,8 +214,8 @@ public class NotificationManager {
 	}
 	
 	/**
-	 * Cancels a pending sync and stops the thread. The manager cannot be restarted after this
-	 * because the DAO is cleared.
+	 * Cancels a pending sync and stops the thread. The DAO stays, so a running sync and later
+	 * lookups still work.
 	 */
 	public void destroy(){
 		if (mHandler != null) {
@@ -226,7 +226,6 @@ public class NotificationManager {
 			mWorkThread.quit();
 		}
 		mWorkThread = null;
-		mDataDao = null;
 	}
 	
 	
